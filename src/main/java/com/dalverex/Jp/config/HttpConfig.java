@@ -6,7 +6,7 @@ package com.dalverex.Jp.config;
 public class HttpConfig {
 
     // ---------------主环境-----------------
-    public static final String Url = "https://api.vendor.example/api/";
+    public static final String Url = System.getProperty("dalverex.api.url", "https://api.vendor.example/api/");
     /**
      * buildUrl joins Url, ServerVer and the path with no separator. Url must therefore end with
      * "/" and each path must begin with one: "/init" becomes Url followed by "v2/init".
@@ -14,7 +14,7 @@ public class HttpConfig {
     public static final String ServerVer = "v2";
 
     // 客服地址
-    public static final String GetCustomer = "https://api.vendor.example/api/getCustomer/";
+    public static final String GetCustomer = Url + "getCustomer/";
 
     // 优惠券说明地址
     public static final String CouponRuleUrl = "https://www.vendor.example/privacy/%s/coupon.html";

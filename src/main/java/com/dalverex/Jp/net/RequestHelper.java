@@ -189,7 +189,7 @@ public class RequestHelper {
     public static void requestCustomerInfo(OkhttpCallback callback) {
         // The game id is appended as the last path segment. With a game id of 1001, the path ends
         // in "/getCustomer/1001".
-        String url = "https://sdkapi.example/api/getCustomer/" + SdkConfig.getInstance().getGameId();
+        String url = HttpConfig.GetCustomer + SdkConfig.getInstance().getGameId();
         OkhttpUtil.get(url, callback);
     }
 

@@ -107,7 +107,6 @@ public class PayActivity extends Activity {
         // 默认编码
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setAllowContentAccess(true);
-        settings.setAppCacheEnabled(false);
         // 设置缩放按钮
         settings.setBuiltInZoomControls(false);
         // 设置网页适配
