@@ -128,7 +128,7 @@ public class InitializeHelper {
         clientSecret = DevUtil.getMetaData(activity, "dalverex_client_secret");// 获取清单文件中配置的游戏id和客户端secret
         // Both values must be present. On a miss, onInitFailed fires and the method returns before
         // the AES key is set and before any request, so no other init callback follows.
-        if ("".equals(gameId) || "".equals(clientSecret)) {
+        if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(clientSecret)) {
             Logger.e("由于缺少关键SDK参数，无法正常初始化SDK。请检查接入SDK配置参数。");
             CallbackManager.getInstance().onInitFailed();
             return;
