@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.stub.BackendStub;
@@ -140,5 +141,21 @@ public abstract class SdkTestCase {
         field.setAccessible(true);
         if (Modifier.isFinal(field.getModifiers())) throw new IllegalArgumentException(name + " is final");
         field.set(null, value);
+    }
+
+    /** Init, then bridge login by phone and SMS code, as a player does; the account is known, adult and verified. */
+    protected void loginByPhoneCode(String phone) {
+        BackendStub.User user = backend.user(phone);
+        user.seen = user.real = true;
+        user.age = 30;
+        initThroughBridge();
+        DalverexUnityBridge.login(activity);
+        idleFor(100);
+        this.<EditText>inDialog("et_phone").setText(phone);
+        inDialog("tv_get_code").performClick();
+        waitFor(() -> backend.codeFor(phone) != null);
+        this.<EditText>inDialog("et_verify").setText(backend.codeFor(phone));
+        inDialog("tv_ok").performClick();
+        waitFor(() -> unityEvent("login") != null);
     }
 }
