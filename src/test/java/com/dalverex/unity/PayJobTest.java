@@ -34,8 +34,8 @@ public class PayJobTest extends SdkTestCase {
         loginByPhoneCode("13800000001");
         DalverexUnityBridge.enterServer("s1", "Server 1", "r1", "Hero", "10", "0");
         DalverexUnityBridge.pay(activity, "gem60", "cp-1", "pass");
-        waitForRequest("/order/getProductInfo");
         sheet = ShadowDialog.getLatestDialog();
+        waitFor(() -> this.<TextView>onSheet("tv_real_cost").length() > 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -96,8 +96,8 @@ public class PayJobTest extends SdkTestCase {
         String couponId = backend.addCoupon("Two off", 2, 0);
         openSheet();
         onSheet("ll_coupon").performClick();
-        waitForRequest("/userCouponByAmount");
         RecyclerView list = inDialog("rv_coupon");
+        waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(ResUtil.getId(activity, "id", "ll_coupon")).performClick();
         inDialog("tv_ok").performClick();
         assertEquals("4.00", this.<TextView>onSheet("tv_real_cost").getText().toString());
