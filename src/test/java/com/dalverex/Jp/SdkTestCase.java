@@ -141,4 +141,24 @@ public abstract class SdkTestCase {
         if (Modifier.isFinal(field.getModifiers())) throw new IllegalArgumentException(name + " is final");
         field.set(null, value);
     }
+
+    /**
+     * Logs in the simplest way the program does: bridge login, then on the phone-code view the
+     * agreement box when shown, the phone, "get code", the code the backend sent and OK, as a
+     * known, real-named adult.
+     */
+    protected void loginByPhoneCode(String phone) {
+        BackendStub.User user = backend.user(phone);
+        user.seen = user.real = true;
+        user.age = 30;
+        if (unityEvent("init") == null) initThroughBridge();
+        DalverexUnityBridge.login(activity);
+        if (inDialog("ll_protocol").getVisibility() == View.VISIBLE) inDialog("iv_check_protocol").performClick();
+        ((android.widget.EditText) inDialog("et_phone")).setText(phone);
+        inDialog("tv_get_code").performClick();
+        waitFor(() -> backend.codeFor(phone) != null);
+        ((android.widget.EditText) inDialog("et_verify")).setText(backend.codeFor(phone));
+        inDialog("tv_ok").performClick();
+        waitFor(() -> unityEvent("login") != null);
+    }
 }
