@@ -64,19 +64,26 @@ abstract class FloatTestCase extends SdkTestCase {
     List<String> menuTitles() {
         List<String> titles = new ArrayList<>();
         RecyclerView menu = find(window.getWindow().getDecorView(), "rv_menu");
-        for (int i = 0; i < menu.getChildCount(); i++) titles.add(text(menu.getChildAt(i), "tv_item"));
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) titles.add(text(menuEntry(menu, i), "tv_item"));
         return titles;
     }
 
     void tapMenu(String title) {
         RecyclerView menu = find(window.getWindow().getDecorView(), "rv_menu");
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.equals(text(menu.getChildAt(i), "tv_item"))) {
-                find(menu.getChildAt(i), "ll_item").performClick();
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            if (title.equals(text(menuEntry(menu, i), "tv_item"))) {
+                find(menuEntry(menu, i), "ll_item").performClick();
                 return;
             }
         }
         fail("no menu entry " + title);
+    }
+
+    /** Entry i of the menu grid, scrolled into view as a player would. */
+    static View menuEntry(RecyclerView menu, int i) {
+        menu.scrollToPosition(i);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(i) != null);
+        return menu.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** What the float window shows now. */
