@@ -34,7 +34,7 @@ public class CouponActsJobTest extends FloatTestCase {
         enterRole();
         tapIcon();
         tapMenu("卡券活动");
-        View act = row(inDialog("rv_coupon"), 0, 1);
+        View act = row(inDialog("rv_coupon"), 0);
         assertEquals("充值送券", text(act, "tv_title"));
         assertEquals("点此查看活动详情", text(act, "tv_desc"));
         find(act, "ll_act").performClick();
@@ -43,7 +43,7 @@ public class CouponActsJobTest extends FloatTestCase {
 
         Activity page = Robolectric.buildActivity(CouponActivity.class, intent).setup().get();
         RecyclerView coupons = find(page, "rv_awards");
-        View claimable = row(coupons, 0, 2), notReached = row(coupons, 1, 2);
+        View claimable = row(coupons, 0), notReached = row(coupons, 1);
         assertEquals("充值活动", text(page.getWindow().getDecorView(), "tv_title"));
         assertEquals("已充值 30 元", text(page.getWindow().getDecorView(), "tv_program"));
         assertEquals("活动规则", text(page.getWindow().getDecorView(), "tv_content"));
@@ -54,8 +54,8 @@ public class CouponActsJobTest extends FloatTestCase {
         assertFalse(find(notReached, "tv_get").isEnabled());
 
         find(claimable, "tv_get").performClick();
-        waitFor(() -> "已\n领\n取".equals(text(row(coupons, 0, 2), "tv_get")));
-        assertFalse(find(row(coupons, 0, 2), "tv_get").isEnabled());
+        waitFor(() -> "已\n领\n取".equals(text(row(coupons, 0), "tv_get")));
+        assertFalse(find(row(coupons, 0), "tv_get").isEnabled());
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         BackendStub.Req claim = backend.last("/couponReceive");
         assertEquals("K1", claim.form.get("couponId"));
@@ -77,12 +77,12 @@ public class CouponActsJobTest extends FloatTestCase {
         tapIcon();
         tapMenu("卡券活动");
         RecyclerView acts = inDialog("rv_coupon");
-        assertEquals("即将开启", text(row(acts, 0, 2), "tv_desc"));
-        find(row(acts, 0, 2), "ll_act").performClick();
+        assertEquals("即将开启", text(row(acts, 0), "tv_desc"));
+        find(row(acts, 0), "ll_act").performClick();
         assertEquals("无活动配置", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        find(row(acts, 1, 2), "ll_act").performClick();
+        find(row(acts, 1), "ll_act").performClick();
         backend.stop();
         Activity page = Robolectric.buildActivity(CouponActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(page::isFinishing);

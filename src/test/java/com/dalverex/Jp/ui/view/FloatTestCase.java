@@ -64,26 +64,19 @@ abstract class FloatTestCase extends SdkTestCase {
     List<String> menuTitles() {
         List<String> titles = new ArrayList<>();
         RecyclerView menu = find(window.getWindow().getDecorView(), "rv_menu");
-        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) titles.add(text(menuEntry(menu, i), "tv_item"));
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) titles.add(text(row(menu, i), "tv_item"));
         return titles;
     }
 
     void tapMenu(String title) {
         RecyclerView menu = find(window.getWindow().getDecorView(), "rv_menu");
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            if (title.equals(text(menuEntry(menu, i), "tv_item"))) {
-                find(menuEntry(menu, i), "ll_item").performClick();
+            if (title.equals(text(row(menu, i), "tv_item"))) {
+                find(row(menu, i), "ll_item").performClick();
                 return;
             }
         }
         fail("no menu entry " + title);
-    }
-
-    /** Entry i of the menu grid, scrolled into view as a player would. */
-    static View menuEntry(RecyclerView menu, int i) {
-        menu.scrollToPosition(i);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(i) != null);
-        return menu.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** What the float window shows now. */
@@ -117,10 +110,14 @@ abstract class FloatTestCase extends SdkTestCase {
         inDialog(id).performClick();
     }
 
-    /** Row i of a list, once the list shows at least n rows. */
-    static View row(RecyclerView list, int i, int n) {
-        waitFor(() -> list.getChildCount() >= n);
-        return list.getChildAt(i);
+    /** Row i of a list once it has one, scrolled into view as a player would. */
+    static View row(RecyclerView list, int i) {
+        waitFor(() -> {
+            if (list.getAdapter().getItemCount() <= i) return false;
+            list.scrollToPosition(i);
+            return list.findViewHolderForAdapterPosition(i) != null;
+        });
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static void waitForToast(String text) {

@@ -24,21 +24,21 @@ public class UserCouponJobTest extends FloatTestCase {
         tapIcon();
         tapMenu("我的卡券");
         RecyclerView list = inDialog("rv_coupon");
-        assertEquals("5", text(row(list, 0, 1), "tv_discount"));
-        assertEquals("满 30 元可用", text(row(list, 0, 1), "tv_threshold"));
-        assertEquals("新手券", text(row(list, 0, 1), "tv_desc"));
-        assertEquals("no.NO1", text(row(list, 0, 1), "tv_no"));
-        assertTrue(text(row(list, 0, 1), "tv_time").startsWith("有效期至 "));
+        assertEquals("5", text(row(list, 0), "tv_discount"));
+        assertEquals("满 30 元可用", text(row(list, 0), "tv_threshold"));
+        assertEquals("新手券", text(row(list, 0), "tv_desc"));
+        assertEquals("no.NO1", text(row(list, 0), "tv_no"));
+        assertTrue(text(row(list, 0), "tv_time").startsWith("有效期至 "));
         BackendStub.Req request = backend.last("/userCoupon");
         assertEquals("S1", request.form.get("serverId"));
         assertEquals("R1", request.form.get("roleId"));
 
         tap("tv_used");
-        waitFor(() -> "无门槛".equals(text(row(list, 0, 1), "tv_threshold")));
-        assertEquals("no." + used.getString("code"), text(row(list, 0, 1), "tv_no"));
+        waitFor(() -> "无门槛".equals(text(row(list, 0), "tv_threshold")));
+        assertEquals("no." + used.getString("code"), text(row(list, 0), "tv_no"));
         tap("tv_expired");
-        waitFor(() -> "过期券".equals(text(row(list, 0, 1), "tv_desc")));
-        assertEquals("有效期至 2023-11-15 06:13:20", text(row(list, 0, 1), "tv_time"));
+        waitFor(() -> "过期券".equals(text(row(list, 0), "tv_desc")));
+        assertEquals("有效期至 2023-11-15 06:13:20", text(row(list, 0), "tv_time"));
         assertEquals(1, list.getAdapter().getItemCount());
 
         tap("tv_rules");
