@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,7 @@ public class WelfareJobTest extends FloatTestCase {
     public void rebateApplyIsSentOnceConfirmedAndNotTwice() throws Exception {
         backend.config("transferDetail").getJSONObject("info").put("title", "充值返利")
                 .put("content1", "<b>活动内容</b>").put("content2", "确认申请？");
+        backend.config("transferDetail").put("rewards", new JSONArray().put(backend.getUrl() + "r1.png").put(backend.getUrl() + "r2.png"));
         loginByPhoneCode(PHONE);
         enterRole();
         Dialog apply = openRebate("rl_rebate_apply", "tv_enter_rebate_apply");
@@ -61,6 +63,8 @@ public class WelfareJobTest extends FloatTestCase {
         assertEquals("充值返利", text("tv_title"));
         assertEquals("活动内容", text("tv_content"));
         assertEquals("当前累充 0.00 元\n点击前往申请", text("tv_ok"));
+        GridView rewards = inDialog("gv_rewards");
+        waitFor(() -> rewards.getChildCount() == 2);
         tap("tv_ok");
         assertEquals("确认申请？", text("tv_content"));
         tap("tv_cancel");
