@@ -143,14 +143,18 @@ public abstract class SdkTestCase {
         field.set(null, value);
     }
 
-    /** Init, then bridge login by phone and SMS code, as a player does; the account is known, adult and verified. */
+    /**
+     * Logs in the simplest way the program does: bridge login, then on the phone-code view the
+     * agreement box when shown, the phone, "get code", the code the backend sent and OK, as a
+     * known, real-named adult.
+     */
     protected void loginByPhoneCode(String phone) {
         BackendStub.User user = backend.user(phone);
         user.seen = user.real = true;
         user.age = 30;
-        initThroughBridge();
+        if (unityEvent("init") == null) initThroughBridge();
         DalverexUnityBridge.login(activity);
-        idleFor(100);
+        if (inDialog("ll_protocol").getVisibility() == View.VISIBLE) inDialog("iv_check_protocol").performClick();
         this.<EditText>inDialog("et_phone").setText(phone);
         inDialog("tv_get_code").performClick();
         waitFor(() -> backend.codeFor(phone) != null);
