@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.stub.BackendStub;
@@ -140,5 +141,24 @@ public abstract class SdkTestCase {
         field.setAccessible(true);
         if (Modifier.isFinal(field.getModifiers())) throw new IllegalArgumentException(name + " is final");
         field.set(null, value);
+    }
+
+    /**
+     * Logs in through the UI as a returning, verified adult (so no set-password or real-name
+     * page): init if needed, bridge login, phone, get code, the code the backend sent, OK; waits
+     * for the Unity login event.
+     */
+    protected void loginByPhoneCode(String phone) {
+        BackendStub.User user = backend.user(phone);
+        user.seen = user.real = true;
+        if (unityEvent("init") == null) initThroughBridge();
+        DalverexUnityBridge.login(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) inDialog("et_phone")).setText(phone);
+        inDialog("tv_get_code").performClick();
+        waitFor(() -> backend.codeFor(phone) != null);
+        ((TextView) inDialog("et_verify")).setText(backend.codeFor(phone));
+        inDialog("tv_ok").performClick();
+        waitFor(() -> unityEvent("login") != null);
     }
 }
