@@ -2,8 +2,10 @@ package com.dalverex.Jp;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.stub.BackendStub;
 import com.dalverex.unity.DalverexUnityBridge;
 
@@ -31,6 +33,13 @@ public abstract class LoginTestCase extends SdkTestCase {
         type("et_verify", backend.codeFor(phone));
         tap("tv_ok");
         awaitRequest("/login/mobileLogin", sent);
+    }
+
+    /** Whether the latest dialog shows a view with this id name. */
+    protected static boolean shows(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(ResUtil.getId(dialog.getContext(), "id", idName));
+        return view != null && view.isShown();
     }
 
     protected static void type(String idName, String text) {
