@@ -6,14 +6,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalverex.Jp.utils.ResUtil;
+import com.dalverex.Jp.utils.helper.GameHelper;
 import com.dalverex.stub.BackendStub;
 import com.dalverex.unity.DalverexUnityBridge;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps the login job tests share: open login, type, tap, read the stored login memory. */
 public abstract class LoginTestCase extends SdkTestCase {
+
+    /** Stops the play-time heartbeat, whose wall-clock Timer would otherwise outlive the test. */
+    @After
+    public void stopHeartbeat() {
+        GameHelper.getInstance().reset();
+    }
 
     /** Bridge login (init first when needed); waits until a new dialog shows. */
     protected Dialog openLogin() {
