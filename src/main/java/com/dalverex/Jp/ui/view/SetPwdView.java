@@ -108,6 +108,7 @@ public class SetPwdView extends LinearLayout implements View.OnClickListener {
             // everyone else goes to the real-name form.
             if (CurrentUserConfig.getInstance().isReal()) {
                 CallbackManager.getInstance().onLoginSuccess(CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign(), true);
+                loginDialog.dismiss();
             } else {
                 loginDialog.goRealName();
             }
@@ -150,6 +151,7 @@ public class SetPwdView extends LinearLayout implements View.OnClickListener {
                         accountSQLiteHelper.insertAccount(accountBean);
                         if (CurrentUserConfig.getInstance().isReal()) {
                             CallbackManager.getInstance().onLoginSuccess(CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign(), true);
+                            getLoginDialog(SetPwdView.this).dismiss();
                         } else {
                             getLoginDialog(SetPwdView.this).goRealName();
                         }

@@ -1,8 +1,11 @@
 package com.dalverex.Jp.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
 
 import com.dalverex.Jp.LoginTestCase;
 import com.dalverex.Jp.utils.AESUtil;
@@ -35,6 +38,18 @@ public class PasswordJobTest extends LoginTestCase {
         assertEquals("newpass1", AESUtil.decrypt(new AccountSQLiteHelper(activity).queryPasswordByPhone(PHONE)));
         assertTrue(shows("et_name"));
         assertNull(unityEvent("login"));
+    }
+
+    @Test
+    public void skippingSetPasswordFinishesLoginForAVerifiedAccount() {
+        backend.user(PHONE).real = true;
+        Dialog login = openLogin();
+        submitPhoneCode(PHONE);
+        waitFor(() -> shows("tv_skip"));
+        tap("tv_skip");
+        waitFor(() -> unityEvent("login") != null);
+        assertEquals(0, unityEvent("login").optInt("code"));
+        assertFalse(login.isShowing());
     }
 
     @Test
