@@ -46,7 +46,7 @@ public class BindLoginJobTest extends LoginTestCase {
 
         UnityPlayer.MESSAGES.clear();
         DalverexUnityBridge.bindLogin(activity, "role-2");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shows("et_name"));
         type("et_name", "张三");
         type("et_id", "110101199001011234");
         tap("tv_ok");
@@ -62,9 +62,5 @@ public class BindLoginJobTest extends LoginTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LimitAgeDialog);
         idleFor(200);
         assertNull(unityEvent("bindLogin"));
-    }
-
-    private static void UnityPlayerMessagesClear() {
-        com.unity3d.player.UnityPlayer.MESSAGES.clear();
     }
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
+import android.widget.TextView;
 
 import com.dalverex.Jp.LoginTestCase;
 import com.dalverex.Jp.config.CurrentUserConfig;
@@ -17,7 +16,6 @@ import com.dalverex.Jp.ui.dialog.OpenServerDialog;
 import com.dalverex.Jp.ui.view.FloatIconView;
 import com.dalverex.Jp.utils.AccountSQLiteHelper;
 import com.dalverex.Jp.utils.MD5Util;
-import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.stub.BackendStub;
 
 import org.json.JSONObject;
@@ -48,15 +46,16 @@ public class LoginJobTest extends LoginTestCase {
 
     @Test
     public void loginOpensTheDialogTheStoredTypeAsksFor() {
-        assertTrue(page(openLogin(), "et_verify"));
+        openLogin();
+        assertTrue(shows("et_verify"));
         memory().edit().putInt("last_login_type", 2).commit();
-        assertTrue(page(openLogin(), "et_pwd"));
-        memory().edit().putInt("auto_login_type", 2).commit();
-        assertTrue(openLogin() instanceof AutoLoginDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-        memory().edit().putInt("auto_login_type", 3).commit();
-        assertTrue(openLogin() instanceof AutoLoginDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        openLogin();
+        assertTrue(shows("et_pwd"));
+        for (int type = 1; type <= 3; type++) {
+            memory().edit().putInt("auto_login_type", type).commit();
+            assertTrue(openLogin() instanceof AutoLoginDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         memory().edit().putString("taptapLoginSwitch", "0").commit();
         assertTrue(openLogin() instanceof LoginDialog);
     }
@@ -65,8 +64,11 @@ public class LoginJobTest extends LoginTestCase {
     public void openServerGateHoldsLoginUntilTheServerOpens() throws Exception {
         backend.config("popup").put("openTime", System.currentTimeMillis() / 1000 + 3600)
                 .put("content", "<b>10点开服</b>").put("url", "https://example.com/news");
-        loginByPhoneCodeUntil(() -> ShadowDialog.getLatestDialog() instanceof OpenServerDialog);
-        assertEquals("10点开服", ((android.widget.TextView) inDialog("tv_content")).getText().toString());
+        backend.user(PHONE).seen = backend.user(PHONE).real = true;
+        openLogin();
+        submitPhoneCode(PHONE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OpenServerDialog);
+        assertEquals("10点开服", ((TextView) inDialog("tv_content")).getText().toString());
         tap("tv_ok");
         waitFor(() -> "游戏尚未开服".equals(toast()));
         assertNull(unityEvent("login"));
@@ -89,18 +91,5 @@ public class LoginJobTest extends LoginTestCase {
         assertFalse(FloatIconView.getInstance(activity).isShowing());
         assertEquals(0, memory().getInt("auto_login_type", -1));
         assertEquals("", CurrentUserConfig.getInstance().getUid());
-    }
-
-    private void loginByPhoneCodeUntil(java.util.function.BooleanSupplier until) {
-        backend.user(PHONE).seen = backend.user(PHONE).real = true;
-        openLogin();
-        submitPhoneCode(PHONE);
-        waitFor(until);
-    }
-
-    private static boolean page(Dialog dialog, String idName) {
-        View v = dialog.findViewById(ResUtil.getId(dialog.getContext(), "id", idName));
-        dialog.dismiss();
-        return v != null;
     }
 }
