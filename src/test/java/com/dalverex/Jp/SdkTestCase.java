@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.stub.BackendStub;
@@ -145,8 +144,8 @@ public abstract class SdkTestCase {
 
     /**
      * Logs in through the UI as a returning, verified adult (so no set-password or real-name
-     * page): init if needed, bridge login, phone, get code, the code the backend sent, OK; waits
-     * for the Unity login event.
+     * page) from a fresh state: init if needed, bridge login, phone, get code, the code the
+     * backend sent, OK; waits for the Unity login event.
      */
     protected void loginByPhoneCode(String phone) {
         BackendStub.User user = backend.user(phone);
@@ -154,10 +153,10 @@ public abstract class SdkTestCase {
         if (unityEvent("init") == null) initThroughBridge();
         DalverexUnityBridge.login(activity);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((TextView) inDialog("et_phone")).setText(phone);
+        ((android.widget.TextView) inDialog("et_phone")).setText(phone);
         inDialog("tv_get_code").performClick();
         waitFor(() -> backend.codeFor(phone) != null);
-        ((TextView) inDialog("et_verify")).setText(backend.codeFor(phone));
+        ((android.widget.TextView) inDialog("et_verify")).setText(backend.codeFor(phone));
         inDialog("tv_ok").performClick();
         waitFor(() -> unityEvent("login") != null);
     }
