@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalverex.Jp.utils.ResUtil;
+import com.dalverex.Jp.utils.helper.GameHelper;
 import com.dalverex.stub.BackendStub;
 import com.dalverex.unity.DalverexUnityBridge;
 import com.dalverex.unity.DalverexUnityPlayerActivity;
@@ -70,6 +71,7 @@ public abstract class SdkTestCase {
 
     @After
     public void stopBackend() {
+        GameHelper.getInstance().reset(); // the play-time heartbeat runs on a java.util.Timer
         backend.stop();
     }
 
