@@ -141,4 +141,19 @@ public abstract class SdkTestCase {
         if (Modifier.isFinal(field.getModifiers())) throw new IllegalArgumentException(name + " is final");
         field.set(null, value);
     }
+
+    /** Bridge login in the phone-code view (phone, get code, code, OK) as a verified adult with a password. */
+    protected void loginByPhoneCode(String phone) {
+        BackendStub.User user = backend.user(phone);
+        user.password = "pass1234";
+        user.real = true;
+        user.age = 30;
+        DalverexUnityBridge.login(activity);
+        ((android.widget.EditText) inDialog("et_phone")).setText(phone);
+        inDialog("tv_get_code").performClick();
+        waitFor(() -> backend.codeFor(phone) != null);
+        ((android.widget.EditText) inDialog("et_verify")).setText(backend.codeFor(phone));
+        inDialog("tv_ok").performClick();
+        waitFor(() -> unityEvent("login") != null);
+    }
 }
