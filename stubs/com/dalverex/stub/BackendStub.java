@@ -137,7 +137,7 @@ public class BackendStub {
         return url;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (server != null) server.stop(0);
         server = null;
     }
