@@ -156,4 +156,10 @@ public abstract class SdkTestCase {
         inDialog("tv_ok").performClick();
         waitFor(() -> unityEvent("login") != null);
     }
+
+    /** Stops the heartbeat Timer a login starts, so it never calls a later test's backend. */
+    @After
+    public void stopHeartbeat() {
+        com.dalverex.Jp.utils.helper.GameHelper.getInstance().reset();
+    }
 }
