@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
 import com.dalverex.Jp.SdkTestCase;
 import com.dalverex.Jp.utils.CrashHunter;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 public class DemoUtilsJobTest extends SdkTestCase {
 
@@ -40,7 +43,9 @@ public class DemoUtilsJobTest extends SdkTestCase {
     }
 
     @Test
-    public void bitmapIsSavedUnderShareAsFileProviderUri() {
+    public void bitmapIsSavedUnderShareAsFileProviderUri() throws Exception {
+        // FileProvider keeps the roots it first saw; each Robolectric test has another cache dir.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         Uri uri = DemoUtils.getUriFromBitmap(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals("com.dalverex.Jp.fileprovider", uri.getAuthority());
         assertEquals("share", uri.getPathSegments().get(0));

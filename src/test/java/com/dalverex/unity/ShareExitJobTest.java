@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.dalverex.Jp.DalverexSDK;
 import com.dalverex.Jp.SdkTestCase;
-import com.dalverex.demo.DemoUtils;
 
 import org.junit.Test;
 
@@ -38,7 +36,7 @@ public class ShareExitJobTest extends SdkTestCase {
         assertEquals(0, unityEvent("shareNative").getJSONObject("data").getInt("result"));
 
         ArrayList<Uri> images = new ArrayList<>(Collections.singletonList(
-                DemoUtils.getUriFromBitmap(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+                Uri.parse("content://com.dalverex.Jp.fileprovider/share/1.png")));
         assertEquals(0, DalverexSDK.getInstance().shareImagesNatively(activity, images, 102));
         Intent image = sharedIntent();
         assertEquals("com.tencent.mm", image.getComponent().getPackageName());
