@@ -148,11 +148,12 @@ public abstract class SdkTestCase {
     /**
      * Logs in the simplest way the program does: bridge login, then on the phone-code view the
      * agreement box when shown, the phone, "get code", the code the backend sent and OK, as a
-     * known, real-named adult.
+     * real-named adult that has a password (so neither set-password nor real-name shows).
      */
     protected void loginByPhoneCode(String phone) {
         BackendStub.User user = backend.user(phone);
-        user.seen = user.real = true;
+        user.password = "pass1234";
+        user.real = true;
         user.age = 30;
         if (unityEvent("init") == null) initThroughBridge();
         DalverexUnityBridge.login(activity);
