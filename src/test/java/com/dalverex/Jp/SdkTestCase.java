@@ -148,11 +148,12 @@ public abstract class SdkTestCase {
     /**
      * Logs in the simplest way the program does: bridge login, then on the phone-code view the
      * agreement box when shown, the phone, "get code", the code the backend sent and OK, as a
-     * real-named adult that has a password (so neither set-password nor real-name shows).
+     * real-named adult; an account without a password is a returning one, so set-password does
+     * not show (one with a password counts as new and reports a register).
      */
     protected void loginByPhoneCode(String phone) {
         BackendStub.User user = backend.user(phone);
-        user.password = "pass1234";
+        user.seen = user.password == null;
         user.real = true;
         user.age = 30;
         if (unityEvent("init") == null) initThroughBridge();

@@ -53,6 +53,7 @@ public class TrackingJobTest extends SdkTestCase {
     public void registerLoginRoleAndPurchaseAreReported() throws Exception {
         backend.config("init").put("ryAppKey", "ry-1").put("jlAppId", "jl-1");
         backend.setProduct("gem60", "60 Gems", "6.00");
+        backend.user(PHONE).password = "pass1234"; // a new account with a password: no set-password page
         initThroughBridge();
         loginByPhoneCode(PHONE);
         String uid = backend.user(PHONE).uid;
