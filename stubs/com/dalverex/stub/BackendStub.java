@@ -94,7 +94,7 @@ public class BackendStub {
                     .put("versionIsNew", "1").put("packageUrl", "").put("updateDescription", ""));
             configs.put("ad", new JSONObject().put("withMediaId", "1000").put("withMediaName", "Game")
                     .put("withMediaKey", "media-key").put("withSpaceId", "2000"));
-            configs.put("customer", new JSONObject().put("qq", "10000").put("account", "<p>account</p>")
+            configs.put("customer", new JSONObject().put("qq", "qq-demo-0001").put("account", "<p>account</p>")
                     .put("pay", "<p>pay</p>").put("game", "<p>game</p>"));
             // openTime 0 = no open-server gate (1001); unix seconds otherwise
             configs.put("popup", new JSONObject().put("openTime", 0L).put("content", "").put("url", ""));
@@ -232,7 +232,7 @@ public class BackendStub {
             }
             User u = tokens.get(token);
             if (u == null && !open.contains(key)) {
-                body = res(key.equals("/updatePlayGameTime") ? 1012 : 0, "登录已失效，请重新登录", null);
+                body = res(key.equals("/updatePlayGameTime") ? 1012 : 0, "令牌无效", null);
             } else {
                 body = answer(key, arg, f, u);
             }

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps the login job tests share: open login, type, tap, read the stored login memory. */
 public abstract class LoginTestCase extends SdkTestCase {
 
-    /** Stops the play-time heartbeat, whose wall-clock Timer would otherwise outlive the test. */
     /** Bridge login (init first when needed); waits until a new dialog shows. */
     protected Dialog openLogin() {
         if (unityEvent("init") == null) initThroughBridge();

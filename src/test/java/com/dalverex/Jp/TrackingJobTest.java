@@ -80,6 +80,9 @@ public class TrackingJobTest extends SdkTestCase {
         assertTrue(purchase.startsWith("gift "));
         JSONObject props = new JSONObject(purchase.substring(5));
         assertEquals("gem60", props.getString("skuId"));
-        assertEquals(6, props.getInt("number"));
+        assertEquals(6, props.getInt("unitPrice"));
+        assertEquals(1, props.getInt("number"));
+        assertEquals("¥", props.getString("currencyType"));
+        assertEquals(backend.last("/order/payOrder").form.get("payType"), props.getString("payType"));
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import com.dalverex.Jp.LoginTestCase;
 import com.dalverex.Jp.ui.dialog.LimitAgeDialog;
 import com.dalverex.Jp.ui.view.FloatIconView;
@@ -47,6 +51,9 @@ public class BindLoginJobTest extends LoginTestCase {
         UnityPlayer.MESSAGES.clear();
         DalverexUnityBridge.bindLogin(activity, "role-2");
         waitFor(() -> shows("et_name"));
+        TextView info = inDialog("tv_info");
+        ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class)[0].onClick(info);
+        tap("iv_back");
         type("et_name", "张三");
         type("et_id", "110101199001011234");
         tap("tv_ok");

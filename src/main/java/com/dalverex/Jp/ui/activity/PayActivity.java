@@ -220,7 +220,7 @@ public class PayActivity extends Activity {
                                 String productSku = product.getString("sku");
                                 // Every order is reported as quantity 1 with success set to true.
                                 DYJLHelper.getInstance().onPurchaseEvent("gift", productName,
-                                        productSku, 1, payType, currencyType, true, amount);
+                                        productSku, amount, currencyType, payType, true, 1);
                             }
                         }
                         // 支付失败

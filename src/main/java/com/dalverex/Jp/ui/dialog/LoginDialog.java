@@ -43,8 +43,8 @@ public class LoginDialog extends BaseDialog {
     /**
      * Each go method builds a new view, so input on the page being replaced is not kept.
      */
-    public void goFcmDetail() {
-        setContentView(new FcmDetailView(getActivity(), this));
+    public void goFcmDetail(boolean bindMode) {
+        setContentView(new FcmDetailView(getActivity(), this, bindMode));
     }
 
     public void goForgetPwd() {

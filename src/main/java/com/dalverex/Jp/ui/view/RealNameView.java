@@ -93,7 +93,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         ClickableSpan fcmDetailSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                loginDialog.goFcmDetail();
+                loginDialog.goFcmDetail(bindMode);
             }
         };
         // These offsets index into hg_real_name_info. setSpan throws if the string is shorter than

@@ -17,15 +17,15 @@ public class CustomerJobTest extends FloatTestCase {
         loginByPhoneCode(PHONE);
         tapIcon();
         tapMenu("客服中心");
-        waitFor(() -> "10000".equals(text("tv_contact")));
+        waitFor(() -> "qq-demo-0001".equals(text("tv_contact")));
         assertEquals("", backend.last("/getCustomer/" + GAME_ID).token);
-        assertEquals("10000", activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE).getString("customer_qq", ""));
+        assertEquals("qq-demo-0001", activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE).getString("customer_qq", ""));
         assertEquals("<p>pay</p>", activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE).getString("customer_pay", ""));
         tap("rl_drawer2");
         assertEquals(View.VISIBLE, inDialog("tv_answer2").getVisibility());
         assertEquals("pay", text("tv_answer2").trim());
         tap("tv_copy");
-        assertEquals("10000", clipboard());
+        assertEquals("qq-demo-0001", clipboard());
     }
 
     @Test

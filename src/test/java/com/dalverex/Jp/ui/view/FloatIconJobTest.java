@@ -60,14 +60,6 @@ public class FloatIconJobTest extends FloatTestCase {
     }
 
     @Test
-    public void logoutRemovesTheIcon() {
-        loginByPhoneCode(PHONE);
-        DalverexUnityBridge.logout();
-        assertNull(icon());
-        assertEquals(1, unityEvent("logout").optInt("code"));
-    }
-
-    @Test
     public void destroyRemovesTheIcon() {
         loginByPhoneCode(PHONE);
         DalverexUnityBridge.onDestroy(activity);

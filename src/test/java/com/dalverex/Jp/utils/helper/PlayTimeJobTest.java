@@ -42,7 +42,7 @@ public class PlayTimeJobTest extends LoginTestCase {
         backend.stop();
         backend = new BackendStub(GAME_ID, GAME_KEY);
         backend.start();
-        assertEquals("登录已失效，请重新登录", content(nextTick(BannedDialog.class)));
+        assertEquals("\u767b\u5f55\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", content(nextTick(BannedDialog.class)));
     }
 
     /** Runs the heartbeat's next minute now (its Timer runs on wall-clock time) and waits for the dialog it opens. */
