@@ -14,6 +14,7 @@ import com.dalverex.Jp.listener.RewardAdListener;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -442,12 +443,23 @@ public class DalverexUnityBridge {
      */
     public static int shareTextNatively(final Activity activity, final String title, final int scene) {
         int[] ret = {-3};
+        // Unity calls from its own thread, so the posted task is awaited before its result returns.
+        CountDownLatch done = new CountDownLatch(1);
         runOnAndroidUiThread(activity, () -> {
-            ret[0] = DalverexSDK.getInstance().shareTextNatively(activity, title, scene);
-            // The result is also sent to Unity as a shareNative event, from whichever thread runs
-            // this task.
-            sendShareNativeResult("shareText", ret[0]);
+            try {
+                ret[0] = DalverexSDK.getInstance().shareTextNatively(activity, title, scene);
+                // The result is also sent to Unity as a shareNative event, from whichever thread
+                // runs this task.
+                sendShareNativeResult("shareText", ret[0]);
+            } finally {
+                done.countDown();
+            }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return ret[0];
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalverex.Jp.DalverexSDK;
@@ -41,6 +42,20 @@ public class ShareExitJobTest extends SdkTestCase {
         Intent image = sharedIntent();
         assertEquals("com.tencent.mm", image.getComponent().getPackageName());
         assertEquals(images, image.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void nativeShareFromUnityThreadReturnsTheShareResult() throws Exception {
+        initThroughBridge();
+        int[] ret = {Integer.MIN_VALUE};
+        Thread unity = new Thread(() -> ret[0] = DalverexUnityBridge.shareTextNatively(activity, "hello", 101));
+        unity.start();
+        for (int i = 0; i < 500 && unity.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            unity.join(10);
+        }
+        assertEquals(0, ret[0]);
+        assertEquals("hello", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
