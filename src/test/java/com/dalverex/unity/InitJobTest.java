@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dalverex.Jp.SdkTestCase;
 import com.dalverex.stub.BackendStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 public class InitJobTest extends SdkTestCase {
 
@@ -29,6 +34,25 @@ public class InitJobTest extends SdkTestCase {
         assertEquals(-1, unityEvent("init").optInt("code"));
         DalverexUnityBridge.login(activity);
         assertEquals("init not finished", unityEvent("login").optString("message"));
+    }
+
+    @Test
+    public void errorPageInsteadOfJsonReachesUnityAsFailure() throws Exception {
+        backend.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(backend.getUrl()).getPort()), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            initThroughBridge();
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(-1, unityEvent("init").optInt("code"));
     }
 
     @Test

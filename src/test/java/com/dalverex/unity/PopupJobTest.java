@@ -180,6 +180,16 @@ public class PopupJobTest extends SdkTestCase {
     }
 
     @Test
+    public void vipCustomerWithEmptyDelayIsListedButDoesNotPopUp() throws Exception {
+        backend.config("role").getJSONObject("inviteVip").put("status", 1).put("delayTime", "");
+        enterServer();
+        assertTrue(CurrentRoleConfig.getInstance().isVipCustomerShow());
+        advance(2);
+        idleFor(100);
+        assertNull(backend.last("/getInviteVipInfo"));
+    }
+
+    @Test
     public void popupsDueTogetherShowOneAtATime() throws Exception {
         backend.config("role").getJSONObject("inviteVip").put("status", 1).put("delayTime", "1");
         backend.config("weixin").put("isOpen", "1").getJSONObject("data").put("delayTime", "1")

@@ -59,15 +59,17 @@ public class CrashHunter implements Thread.UncaughtExceptionHandler {
         String sdCardState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(sdCardState)) {
             Log.e(TAG, "can't write into log file");
+            if (defaultHandler != null) defaultHandler.uncaughtException(thread, throwable);
             return;
         }
         File dir = new File(appContext.getExternalCacheDir(), "dalverex");
         if (!dir.exists() && !dir.mkdirs()) {
             Log.e(TAG, "create dir ./Cache/dalverex failed");
+            if (defaultHandler != null) defaultHandler.uncaughtException(thread, throwable);
             return;
         }
         String date = dateFormat.format(System.currentTimeMillis());
-        File logFile = new File(dir, "crash_" + date + ".log");
+        File logFile = new File(dir, "crash_" + date.replace(':', '-') + ".log");
         FileWriter fileWriter = null;
         PrintWriter printWriter = null;
         try {

@@ -2,6 +2,7 @@ package com.dalverex.Jp.utils;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -32,7 +33,7 @@ public class DalverexTextUtil {
      * 去掉double小数点最后无意义的零
      */
     public static String formatDouble2ShortStr(double doubleValue) {
-        return String.valueOf(doubleValue).replaceAll("0*$", "").replaceAll("\\.$", "");
+        return new BigDecimal(String.valueOf(doubleValue)).stripTrailingZeros().toPlainString();
     }
 
     //敏感化处理

@@ -60,7 +60,7 @@ public class ImageDownloader {
                 Logger.i(TAG, "用户同意存储权限申请");
                 startDownload();
             } else {
-                if (!activity.shouldShowRequestPermissionRationale(permissions[0])) {
+                if (permissions.length > 0 && !activity.shouldShowRequestPermissionRationale(permissions[0])) {
                     Logger.i(TAG, "用户拒绝存储权限申请并选择不再提示");
                     ToastUtil.showLong(activity, "您已禁止存储权限且不再提示，建议您使用截图方式手动保存，或前往[系统设置]>[应用]>[应用名称]>[权限]中手动开启。");
                 } else {

@@ -136,7 +136,7 @@ public class Logger {
         }
     }
 
-    private static String formatLogEntry(Level level, String tag, String msg, Throwable tr) {
+    private static synchronized String formatLogEntry(Level level, String tag, String msg, Throwable tr) {
         StringBuilder sb = new StringBuilder();
         sb.append(fullDateFormat.format(new Date())).append(" [");
         sb.append(level.name()).append("]");

@@ -57,7 +57,7 @@ public class OAIdUtil {
                 e.printStackTrace();
             }
             Logger.i(TAG, "after 3500ms mark");
-            notifyListener("0");
+            if (this.listener == listener) notifyListener("0");
         }).start();
     }
 
@@ -67,7 +67,7 @@ public class OAIdUtil {
     }
 
 
-    private void notifyListener(String oaId) {
+    private synchronized void notifyListener(String oaId) {
         OAIdListener current = listener;
         if (current != null) {
             current.onFinish(oaId);

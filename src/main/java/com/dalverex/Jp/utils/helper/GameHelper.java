@@ -48,6 +48,7 @@ public class GameHelper {
     private CountDownTimer dailySignInTimer;
     private CountDownTimer weComTimer;
     private CountDownTimer vipCustomerTimer;
+    private int weComRequests;
 
     private GameHelper() {
     }
@@ -116,9 +117,9 @@ public class GameHelper {
                             // the server sends 1.
                             CurrentRoleConfig.getInstance().setVipCustomerShow(status == 1);
                             //delayTime大于0时延时自动弹出
-                            long delayTimeL = Long.parseLong(inviteVip.optString("delayTime", "0"));
-                            // Auto-popup needs status 1 and a positive delay. With the default
-                            // delay of "0" the entry is shown but never pops up by itself.
+                            long delayTimeL = inviteVip.optLong("delayTime", 0);
+                            // Auto-popup needs status 1 and a positive delay. With a missing or
+                            // empty delay (0) the entry is shown but never pops up by itself.
                             if(status==1 && delayTimeL > 0){
                                 startVipCustomerTimer(activity,delayTimeL);
                             }
@@ -171,6 +172,7 @@ public class GameHelper {
             weComTimer.cancel();
             weComTimer = null;
         }
+        weComRequests++;
         if (vipCustomerTimer != null) {
             vipCustomerTimer.cancel();
             vipCustomerTimer = null;
@@ -464,6 +466,7 @@ public class GameHelper {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
+        int request = ++weComRequests;
         RequestHelper.requestWeCom(params, new BaseRequest.Callback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -472,6 +475,8 @@ public class GameHelper {
 
             @Override
             public void onResponse(String json) {
+                // A later request or reset() makes this answer stale; it starts no timer.
+                if (request != weComRequests) return;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String code = jsonObject.getString("code");

@@ -226,9 +226,9 @@ public class InitializeHelper {
      * @param result 初始化请求的响应结果，通常是一个JSON字符串
      */
     private void handleInitResponse(String result) {
-        // A JSONException from a bad body, a missing "code" or any missing field inside
-        // applyInitConfig is only printed and no further callback fires; if it came from
-        // applyInitConfig, onInitSuccess has already been sent.
+        // A JSONException from a bad body or a missing "code" reports onInitFailed. One from
+        // "data" or a missing field inside applyInitConfig is only printed, because onInitSuccess
+        // has already been sent.
         try {
             JSONObject json = new JSONObject(result);
             String code = json.getString("code");
@@ -246,6 +246,7 @@ public class InitializeHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!initSuccess) CallbackManager.getInstance().onInitFailed();
         }
     }
 

@@ -19,6 +19,7 @@ public class UserCouponJobTest extends FloatTestCase {
         JSONObject used = backend.coupons().getJSONObject(1).put("used", true);
         backend.addCoupon("过期券", 8, 50);
         backend.coupons().getJSONObject(2).put("expiredTime", 1700000000L);
+        backend.addCoupon("大额券", 5, 1e10);
         loginByPhoneCode(PHONE);
         enterRole();
         tapIcon();
@@ -29,6 +30,7 @@ public class UserCouponJobTest extends FloatTestCase {
         assertEquals("新手券", text(row(list, 0), "tv_desc"));
         assertEquals("no.NO1", text(row(list, 0), "tv_no"));
         assertTrue(text(row(list, 0), "tv_time").startsWith("有效期至 "));
+        assertEquals("满 10000000000 元可用", text(row(list, 1), "tv_threshold"));
         BackendStub.Req request = backend.last("/userCoupon");
         assertEquals("S1", request.form.get("serverId"));
         assertEquals("R1", request.form.get("roleId"));

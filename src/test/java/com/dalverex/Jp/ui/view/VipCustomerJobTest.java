@@ -88,6 +88,10 @@ public class VipCustomerJobTest extends FloatTestCase {
         DalverexUnityBridge.onRequestPermissionsResult(activity, request.requestCode, storage, new int[]{PackageManager.PERMISSION_DENIED});
         idleFor(50);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您已禁止存储权限且不再提示"));
+        // An interrupted request answers with empty arrays; nothing is saved.
+        DalverexUnityBridge.onRequestPermissionsResult(activity, request.requestCode, new String[0], new int[0]);
+        idleFor(50);
+        assertEquals("需要存储权限才能保存图片，您可以使用截图方式手动保存", ShadowToast.getTextOfLatestToast());
         // Granted, the download starts; this dialog has no image, so there is nothing to save.
         DalverexUnityBridge.onRequestPermissionsResult(activity, request.requestCode, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         idleFor(50);
