@@ -174,6 +174,17 @@ public class CheckoutJobTest extends SdkTestCase {
     }
 
     @Test
+    public void couponPickerShowsTheTabChosenBeforeTheListCame() throws Exception {
+        backend.addCoupon("Two off", 2, 5);
+        backend.addCoupon("Big order", 50, 100);
+        pay("gem60");
+        onSheet("ll_coupon").performClick();
+        inDialog("tv_disable").performClick();
+        assertEquals("no." + backend.coupons().getJSONObject(1).getString("code"), couponNo(0));
+        assertEquals(1, this.<RecyclerView>inDialog("rv_coupon").getAdapter().getItemCount());
+    }
+
+    @Test
     public void sheetRulesAndProductErrors() throws Exception {
         backend.config("pay").put("percent", 0.8);
         pay("gem60");
@@ -210,6 +221,21 @@ public class CheckoutJobTest extends SdkTestCase {
         waitForRequest("/order/payOrder");
         assertEquals(Arrays.asList("3 积分不足"), results);
         assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void refusedWebOrderFails() throws Exception {
+        backend.addCoupon("Two off", 2, 0);
+        pay("gem60");
+        onSheet("ll_coupon").performClick();
+        tapCoupon(0);
+        inDialog("tv_ok").performClick();
+        backend.coupons().getJSONObject(0).put("used", true);
+
+        onSheet("ll_wepay").performClick();
+        waitFor(() -> !sheet.isShowing());
+        assertEquals(Arrays.asList("3 代金券不可用"), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -184,7 +184,7 @@ public class PayActivity extends Activity {
         // 订单号
         params.put("orderNo", orderNo);
         // Network errors report code 2, and a non-1 code or unpaid status reports code 3. A JSON
-        // error is only printed and fires no callback.
+        // error before the success callback reports code 4.
         RequestHelper.requestCheckOrder(params, new BaseRequest.Callback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -193,6 +193,7 @@ public class PayActivity extends Activity {
 
             @Override
             public void onResponse(String response) {
+                boolean paid = false;
                 try {
                     JSONObject object = new JSONObject(response);
                     if (1 == object.getInt("code")) {
@@ -201,6 +202,7 @@ public class PayActivity extends Activity {
                         String status = data.getString("status");
                         if ("1".startsWith(status)) {
                             CallbackManager.getInstance().onPaySuccess("支付成功");
+                            paid = true;
                             // 巨量支付上报
                             if (SdkConfig.getInstance().isJLOpened()) {
                                 Logger.d(getTag(), "巨量支付上报");
@@ -232,6 +234,9 @@ public class PayActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!paid) {
+                        CallbackManager.getInstance().onPayFailed(4, "JSON解析异常", "");
+                    }
                 }
             }
         });

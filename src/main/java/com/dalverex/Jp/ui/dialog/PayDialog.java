@@ -206,8 +206,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 // 提示错误,并 dismiss 弹窗
                 CallbackManager.getInstance().onPayFailed(2, "网络请求失败", "");
                 ToastUtil.show(activity2, "获取支付信息失败，请检查网络");
-                // A network failure closes the dialog. A non-1 code or a parse failure leaves it
-                // open with the default values.
+                // A network or parse failure closes the dialog. A non-1 code leaves it open with
+                // the default values.
                 dismiss();
             }
 
@@ -215,8 +215,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Any missing key makes getInt or getString throw. The catch only logs it, so
-                    // nothing is shown and no pay callback fires.
+                    // Any missing key makes getInt or getString throw. The catch reports it as a
+                    // failure and closes the dialog.
                     int code = jsonObject.getInt("code");
                     if (1 == code) {
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -265,6 +265,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CallbackManager.getInstance().onPayFailed(4, "JSON解析异常", "");
+                    dismiss();
                 }
             }
         });
@@ -469,9 +471,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 intent.putExtra("host", host);
                 this.activity2.startActivity(intent);
             } else {
-                // A non-1 code shows the server msg and closes the dialog. No onPayFailed is sent
-                // on this path.
+                // A non-1 code reports the server msg as a failure and closes the dialog.
                 String msg = data.getString("msg");
+                CallbackManager.getInstance().onPayFailed(3, msg, "");
                 ToastUtil.show(this.activity2, msg);
             }
             stopLoading();

@@ -203,9 +203,8 @@ public class PaySelectCouponDialog extends BaseDialog implements View.OnClickLis
                             ToastUtil.show(getActivity(), "无可用代金券");
                         }
 
-                        // This runs before the unusable list is parsed. It pushes only the usable
-                        // list to the adapter; unusable coupons appear only after the user
-                        // switches tabs.
+                        // This runs before the unusable list is parsed and pushes the usable list
+                        // to the adapter; the unusable list is pushed below when its tab is shown.
                         sortByDiscount();
 
                         JSONArray unusableList = data.getJSONArray("unusable");
@@ -223,6 +222,9 @@ public class PaySelectCouponDialog extends BaseDialog implements View.OnClickLis
 
                                 unusableCoupons.add(couponBean);
                             }
+                        }
+                        if (tabMode == 2) {
+                            adapter.updateList(unusableCoupons);
                         }
                     } else {
                         // 返回异常

@@ -19,6 +19,7 @@ import com.dalverex.Jp.utils.DalverexTextUtil;
 import com.dalverex.Jp.utils.Logger;
 import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.Jp.utils.SPHelper;
+import com.dalverex.Jp.utils.ToastUtil;
 
 import okhttp3.Call;
 
@@ -146,7 +147,7 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
         RequestHelper.requestUserInfo(new BaseRequest.Callback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.show(activity, "请求失败，请检查网络");
             }
 
             @Override

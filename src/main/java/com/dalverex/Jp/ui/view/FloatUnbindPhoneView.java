@@ -58,8 +58,8 @@ public class FloatUnbindPhoneView extends LinearLayout implements View.OnClickLi
         }
         //获取验证码
         else if (v == getCodeView) {
-            // The buttons are swapped before the request is sent. Nothing on this page shows
-            // getCodeView again.
+            // The buttons are swapped before the request is sent. A network failure swaps them
+            // back.
             okView.setVisibility(VISIBLE);
             getCodeView.setVisibility(GONE);
             getVerifyCode();
@@ -95,13 +95,14 @@ public class FloatUnbindPhoneView extends LinearLayout implements View.OnClickLi
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
-                // The code is stored only on completion. invalidContent leaves the last complete
-                // code in place.
+                // The code is stored only on completion. invalidContent clears it again.
                 inputCode = verifyCodeView.getEditContent();
             }
 
             @Override
-            public void invalidContent() {}
+            public void invalidContent() {
+                inputCode = "";
+            }
         });
     }
 
@@ -119,6 +120,8 @@ public class FloatUnbindPhoneView extends LinearLayout implements View.OnClickLi
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.show(activity, "获取验证码失败，请检查网络。");
+                okView.setVisibility(GONE);
+                getCodeView.setVisibility(VISIBLE);
             }
 
             @Override

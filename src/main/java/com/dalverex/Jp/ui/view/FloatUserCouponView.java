@@ -111,8 +111,8 @@ public class FloatUserCouponView extends LinearLayout implements View.OnClickLis
                     if(1 == code) {
                         JSONObject data = jb.getJSONObject("data");
                         // getJSONArray throws if "unused", "used" or "expired" is missing. The
-                        // catch below only logs, so a missing later array leaves the lists that
-                        // were already filled as they are.
+                        // catch below shows a toast, and a missing later array leaves the lists
+                        // that were already filled as they are.
                         JSONArray unusedJsonArr = data.getJSONArray("unused");
                         if(unusedJsonArr.length() > 0) {
                             for (int i = 0; i < unusedJsonArr.length(); i++) {
@@ -173,14 +173,18 @@ public class FloatUserCouponView extends LinearLayout implements View.OnClickLis
                                 expiredCoupons.add(coupon);
                             }
                         }
+                        // A tab chosen before this response came gets its own list here.
+                        if (currentTab != 1) {
+                            adapter.updateList(currentTab == 2 ? usedCoupons : expiredCoupons);
+                        }
                     } else {
-                        // getString throws when msg is absent, so that case ends in the catch with
-                        // no toast.
+                        // getString throws when msg is absent, so that case ends in the catch.
                         String msg = jb.getString("msg");
                         ToastUtil.show(activity, msg + "(" + code + ")");
                     }
                 } catch (JSONException e) {
                     Logger.e(TAG, "JSON解析错误", e);
+                    ToastUtil.show(activity, "代金券信息获取异常，请联系客服");
                 }
             }
         });

@@ -44,4 +44,19 @@ public class UserCouponJobTest extends FloatTestCase {
         tap("tv_rules");
         assertProtocolPage(activity, "https://www.sdk-host.example/privacy/" + GAME_ID + "/coupon.html");
     }
+
+    @Test
+    public void aTabChosenBeforeTheCouponsArriveShowsItsOwnList() throws Exception {
+        backend.addCoupon("新手券", 5, 30);
+        backend.addCoupon("过期券", 8, 50);
+        backend.coupons().getJSONObject(1).put("expiredTime", 1700000000L);
+        loginByPhoneCode(PHONE);
+        enterRole();
+        tapIcon();
+        tapMenu("我的卡券");
+        tap("tv_expired");
+        RecyclerView list = inDialog("rv_coupon");
+        assertEquals("过期券", text(row(list, 0), "tv_desc"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
