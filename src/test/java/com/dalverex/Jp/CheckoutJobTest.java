@@ -174,6 +174,19 @@ public class CheckoutJobTest extends SdkTestCase {
     }
 
     @Test
+    public void couponTappedBeforeTheSortedListIsLaidOutIsIgnored() throws Exception {
+        backend.addCoupon("One off", 1, 0);
+        pay("gem60");
+        onSheet("ll_coupon").performClick();
+        View coupon = couponRow(0, "ll_coupon");
+        inDialog("tv_sort").performClick();
+        coupon.performClick();
+        idleFor(50);
+        inDialog("tv_ok").performClick();
+        assertEquals("未选择", text("tv_coupon"));
+    }
+
+    @Test
     public void sheetRulesAndProductErrors() throws Exception {
         backend.config("pay").put("percent", 0.8);
         pay("gem60");

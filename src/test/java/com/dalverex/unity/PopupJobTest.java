@@ -220,6 +220,14 @@ public class PopupJobTest extends SdkTestCase {
         assertFalse(CurrentRoleConfig.getInstance().isQuestionnaireShow());
     }
 
+    @Test
+    public void questionnaireInANewGameActivityOpensFromIt() throws Exception {
+        DalverexUnityBridge.onDestroy(activity);
+        activity = Robolectric.buildActivity(DalverexUnityPlayerActivity.class).setup().get();
+        questionnaireFromFloatMenuReportsTimeOnReturn();
+        assertSame(activity, ((QuestionnaireDialog) ShadowDialog.getLatestDialog()).getActivity());
+    }
+
     private int count(String path) {
         int n = 0;
         for (BackendStub.Req r : backend.requests()) if (r.path.equals(path)) n++;

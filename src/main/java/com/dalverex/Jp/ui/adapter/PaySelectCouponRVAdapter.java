@@ -116,13 +116,13 @@ public class PaySelectCouponRVAdapter extends RecyclerView.Adapter<PaySelectCoup
             // taps follow items that have moved.
             int index = holder.getAdapterPosition();
 
-            if (coupons.get(index).getStatus() != 0) {
+            if (index != RecyclerView.NO_POSITION && coupons.get(index).getStatus() != 0) {
                 return;
             }
 
             if (index == RecyclerView.NO_POSITION) {
                 if (listener != null) {
-                    listener.onSelected(selectedPosition, coupons.get(selectedPosition));
+                    listener.onSelected(selectedPosition, selectedPosition == -1 ? null : coupons.get(selectedPosition));
                 }
                 return;
             }

@@ -37,12 +37,15 @@ public class RebateGetGridLayoutAdapter extends RecyclerView.Adapter<RebateGetGr
     @Override
     public void onBindViewHolder(RebateGetGridLayoutAdapter.ViewHolder holder, int position) {
         String url = imageUrls.get(position);
-        // An empty URL skips the load. A null entry would throw here.
+        // An empty URL clears the reused image view instead of loading. A null entry would throw
+        // here.
         if (!url.isEmpty()) {
             Glide.with(holder.itemView.getContext())
                     .load(url)
                     .centerCrop()
                     .into(holder.imageView);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.imageView);
         }
     }
 

@@ -122,9 +122,11 @@ public class RebateGetRecycleViewAdapter extends RecyclerView.Adapter<RebateGetR
             if (reward.getImgUrls().isEmpty()) {
                 addView.setVisibility(View.GONE);
                 picsView.setVisibility(View.GONE);
+            } else {
+                picsView.setVisibility(View.VISIBLE);
             }
-            // Only status 1 and 2 restyle the row. Any other status keeps the colours and text
-            // already on the reused view.
+            // Every status sets the row's text and colours, as a reused view keeps the last ones.
+            titleView.setTextColor(ResUtil.getColorId(itemView.getContext(), "hg_text"));
             if (reward.getStatus() == 1) {
                 ColorStateList stateList = ColorStateList.valueOf(Color.parseColor("#EED8AE"));
                 titleView.setTextColor(stateList);
@@ -134,6 +136,9 @@ public class RebateGetRecycleViewAdapter extends RecyclerView.Adapter<RebateGetR
                 ColorStateList colorStateList = ColorStateList.valueOf(Color.parseColor("#CD853F"));
                 okButton.setBackgroundTintList(colorStateList);
                 okButton.setText("未开放");
+            } else {
+                okButton.setBackgroundTintList(null);
+                okButton.setText("领取");
             }
 
         }

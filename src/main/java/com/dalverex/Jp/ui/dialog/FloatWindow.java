@@ -23,8 +23,8 @@ import com.dalverex.Jp.utils.ToastUtil;
  */
 public class FloatWindow extends BaseDialog {
     /**
-     * Singleton tied to the first Activity passed in. Later calls with another Activity get the
-     * same window.
+     * Singleton tied to the Activity passed in. A call with another Activity gets a new window
+     * for that one.
      */
     private static FloatWindow instance;
     private SPHelper spHelper;
@@ -41,7 +41,7 @@ public class FloatWindow extends BaseDialog {
     }
 
     public static FloatWindow getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             instance = new FloatWindow(activity);
         }
 

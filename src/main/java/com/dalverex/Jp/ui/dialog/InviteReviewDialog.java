@@ -222,7 +222,7 @@ public class InviteReviewDialog extends BaseDialog implements View.OnClickListen
 
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    ToastUtil.show(getActivity(), "网络请求失败，请稍后重试");
                 }
             });
         } else {

@@ -98,6 +98,7 @@ public class OpenServerDialog extends BaseDialog {
 
                 @Override
                 public void onError(String error) {
+                    ToastUtil.show(getActivity(), error);
                 }
             });
         });

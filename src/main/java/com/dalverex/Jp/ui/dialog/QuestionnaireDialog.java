@@ -34,8 +34,8 @@ public class QuestionnaireDialog extends BaseDialog {
     private boolean jumpedToUrl = false;
     private boolean reported = false;
     /**
-     * Only one dialog exists process-wide. It stays bound to the Activity passed on the first
-     * getInstance call, and later calls with other activities get that same dialog back.
+     * Only one dialog exists process-wide. It is bound to the Activity passed to getInstance, and
+     * a call with another activity replaces it with a new dialog for that one.
      */
     private static QuestionnaireDialog instance;
 
@@ -46,7 +46,7 @@ public class QuestionnaireDialog extends BaseDialog {
     }
 
     public static QuestionnaireDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             instance = new QuestionnaireDialog(activity);
         }
         return instance;

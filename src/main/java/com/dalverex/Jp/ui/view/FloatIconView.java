@@ -160,8 +160,9 @@ public class FloatIconView extends RelativeLayout {
                 dragging = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Both a drag and a tap restart the fade countdown, but only if show has already
-                // created the timer.
+                // created the timer. A cancelled tap opens nothing.
                 if (dragging) {
                     snapToEdge();
                     if (hideTimer != null) {
@@ -169,7 +170,7 @@ public class FloatIconView extends RelativeLayout {
                         hideTimer.start();
                     }
                 } else {
-                    showFloatWindow();
+                    if (event.getAction() == MotionEvent.ACTION_UP) showFloatWindow();
                     if (hideTimer != null) {
                         hideTimer.cancel();
                         hideTimer.start();

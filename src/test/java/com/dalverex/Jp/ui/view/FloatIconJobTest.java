@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 
 import com.dalverex.Jp.ui.dialog.FloatWindow;
 import com.dalverex.unity.DalverexUnityBridge;
+import com.dalverex.unity.DalverexUnityPlayerActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class FloatIconJobTest extends FloatTestCase {
@@ -57,6 +64,22 @@ public class FloatIconJobTest extends FloatTestCase {
         assertNull(icon());
         assertEquals(2, unityEvent("logout").optInt("code"));
         assertEquals(0, activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE).getInt("auto_login_type", -1));
+    }
+
+    @Test
+    public void iconInANewGameActivityOpensTheWindowThere() {
+        loginByPhoneCode(PHONE);
+        tapIcon();
+        tap("iv_back");
+        DalverexUnityBridge.onDestroy(activity);
+        activity = Robolectric.buildActivity(DalverexUnityPlayerActivity.class).setup().get();
+        UnityPlayer.MESSAGES.clear();
+        DalverexUnityBridge.login(activity); // auto login with the stored token
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> unityEvent("login") != null);
+        Dialog window = tapIcon();
+        assertSame(activity, ((FloatWindow) window).getActivity());
+        assertTrue(window.isShowing());
     }
 
     @Test

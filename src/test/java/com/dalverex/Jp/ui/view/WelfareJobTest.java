@@ -49,6 +49,10 @@ public class WelfareJobTest extends FloatTestCase {
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://example.com/sign", browse.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // now no app handles the link
+        tap("tv_ok");
+        assertEquals("跳转失败，请联系客服", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -112,6 +116,26 @@ public class WelfareJobTest extends FloatTestCase {
         find(row(rewards, 2), "bn_ok").performClick();
         assertEquals("奖励未开放领取，敬请期待", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.requests().stream().filter(r -> r.path.equals("/rewardReceive")).count());
+    }
+
+    @Test
+    public void rebateRowsScrolledIntoReusedViewsShowTheirOwnStateAndImages() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 16; i++) {
+            JSONArray images = new JSONArray();
+            if (i >= 8) images.put(backend.getUrl() + "r" + i + ".png");
+            rows.put(new JSONObject().put("id", "R" + i).put("status", i < 8 ? 1 : 0).put("imgurls", images));
+        }
+        backend.config("transferReward").put("rewards", rows);
+        loginByPhoneCode(PHONE);
+        enterRole();
+        openRebate("rl_rebate_get", "tv_enter_rebate_get");
+        RecyclerView rewards = inDialog("rv_rewards");
+        assertEquals("已领取", text(row(rewards, 0), "bn_ok"));
+        for (int i = 8; i < 16; i++) {
+            assertEquals("领取", text(row(rewards, i), "bn_ok"));
+            assertEquals(View.VISIBLE, find(row(rewards, i), "rv_pics").getVisibility());
+        }
     }
 
     /** Opens the welfare panel, waits for the section and taps its button; returns the dialog. */
