@@ -183,16 +183,16 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                                 // A coupon without a status is treated as status 1.
                                 int status = item.optInt("status", 1);
                                 CouponBean couponBean = new CouponBean(id, "", taskName, 0, 0, money, enough, status);
-                                getCoupons(CouponActivity.this).add(couponBean);
+                                coupons.add(couponBean);
                             }
                         }
                         // View changes are posted to the UI thread; only parsing and list appends
                         // happen in the callback itself.
                         runOnUiThread(() -> {
                             // 空布局
-                            getEmptyView(CouponActivity.this).setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                             // 标题
-                            getTitleView(CouponActivity.this).setText(title);
+                            titleView.setText(title);
                             // 图片
                             if (!TextUtils.isEmpty(image)) {
                                 Glide.with(CouponActivity.this)
@@ -210,35 +210,35 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                                                 // image is ready, so a failed load leaves it hidden.
                                                 // Returning false still lets Glide set the drawable
                                                 // on the view.
-                                                getBannerView(CouponActivity.this).setVisibility(View.VISIBLE);
+                                                bannerView.setVisibility(View.VISIBLE);
                                                 return false;
                                             }
                                         })
-                                        .into(getBannerView(CouponActivity.this));
+                                        .into(bannerView);
                             }
                             // 活动详情
                             if (!TextUtils.isEmpty(content)) {
-                                getContentLayout(CouponActivity.this).setVisibility(View.VISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
                                 // The usage-notes button is shown only when there is activity
                                 // content.
-                                getMoreView(CouponActivity.this).setVisibility(View.VISIBLE);
+                                moreView.setVisibility(View.VISIBLE);
                                 // Content with HTML tags is rendered as styled text; anything else
                                 // is shown verbatim.
                                 if (DalverexTextUtil.containsHtmlTags(content)) {
-                                    getContentView(CouponActivity.this).setText(Html.fromHtml(content));
+                                    contentView.setText(Html.fromHtml(content));
                                 } else {
-                                    getContentView(CouponActivity.this).setText(content);
+                                    contentView.setText(content);
                                 }
                             }
                             // 用户任务值
                             if (!TextUtils.isEmpty(taskValueName)) {
-                                getProgramView(CouponActivity.this).setVisibility(View.VISIBLE);
-                                getProgramView(CouponActivity.this).setText(taskValueName);
+                                programView.setVisibility(View.VISIBLE);
+                                programView.setText(taskValueName);
                             }
                             // 代金券
-                            if (!getCoupons(CouponActivity.this).isEmpty() && getAdapter(CouponActivity.this) != null) {
-                                getAwardsLayout(CouponActivity.this).setVisibility(View.VISIBLE);
-                                getAdapter(CouponActivity.this).notifyDataSetChanged();
+                            if (!coupons.isEmpty() && adapter != null) {
+                                awardsLayout.setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     } else {
@@ -246,7 +246,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                         ToastUtil.show(CouponActivity.this, msg);
                     }
                 } catch (JSONException e) {
-                    Logger.e(getTag(), "JSON解析失败", e);
+                    Logger.e(TAG, "JSON解析失败", e);
                     ToastUtil.show(CouponActivity.this, "活动配置异常，请联系客服");
                 }
             }
@@ -294,24 +294,18 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                         JSONObject data = object.getJSONObject("data");
                         // A missing newReceiveStatus reads as 0, which marks the item as status 3.
                         int newReceiveStatus = data.optInt("newReceiveStatus");
-                        onCouponReceived(CouponActivity.this, position, newReceiveStatus);
+                        showReceiveSuccess(position, newReceiveStatus);
                     } else {
                         final String msg = object.getString("msg");
                         ToastUtil.show(CouponActivity.this, msg);
                     }
                 } catch (JSONException e) {
-                    Logger.e(getTag(), "JSON解析失败", e);
+                    Logger.e(TAG, "JSON解析失败", e);
                     ToastUtil.show(CouponActivity.this, "活动配置异常，请联系客服");
                 }
 
             }
         });
-    }
-
-    // 领取代金券成功后更新界面
-    public static void onCouponReceived(CouponActivity ctx, int position, int newReceiveStatus) {
-        // Static entry point used from the request callback to reach the instance.
-        ctx.showReceiveSuccess(position, newReceiveStatus);
     }
 
     // 领取成功
@@ -325,60 +319,13 @@ public class CouponActivity extends Activity implements View.OnClickListener {
                 if (newReceiveStatus == 1) {
                     // newReceiveStatus 1 sets the item to status 4; any other value sets it to
                     // status 3.
-                    getCoupons(CouponActivity.this).get(position).setStatus(4);
+                    coupons.get(position).setStatus(4);
                 } else {
-                    getCoupons(CouponActivity.this).get(position).setStatus(3);
+                    coupons.get(position).setStatus(3);
                 }
                 adapter.notifyDataSetChanged();
             });
         }
-    }
-
-    public static String getTag() {
-        return TAG;
-    }
-
-    /**
-     * These static accessors let the anonymous callbacks and lambdas reach the instance's fields.
-     */
-    public static List<CouponBean> getCoupons(CouponActivity activity) {
-        return activity.coupons;
-    }
-
-    public static LinearLayout getAwardsLayout(CouponActivity activity) {
-        return activity.awardsLayout;
-    }
-
-    public static TextView getEmptyView(CouponActivity activity) {
-        return activity.emptyView;
-    }
-
-    public static TextView getTitleView(CouponActivity activity) {
-        return activity.titleView;
-    }
-
-    public static ImageView getBannerView(CouponActivity activity) {
-        return activity.bannerView;
-    }
-
-    public static LinearLayout getContentLayout(CouponActivity activity) {
-        return activity.contentLayout;
-    }
-
-    public static TextView getMoreView(CouponActivity activity) {
-        return activity.moreView;
-    }
-
-    public static TextView getContentView(CouponActivity activity) {
-        return activity.contentView;
-    }
-
-    public static TextView getProgramView(CouponActivity activity) {
-        return activity.programView;
-    }
-
-    public static CouponActivityRVAdapter getAdapter(CouponActivity activity) {
-        return activity.adapter;
     }
 
 }

@@ -135,13 +135,13 @@ public class PayActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                Logger.d(getTag(), "shouldOverrideUrlLoading: " + url);
+                Logger.d(TAG, "shouldOverrideUrlLoading: " + url);
                 // Links containing the tenpay address are reloaded with host as the Referer
                 // header, which a plain navigation would not send.
                 if (url.contains("https://wx.tenpay.com")) {
                     // 使用附带Referer的header打开微信支付页面
                     HashMap<String, String> extraHeaders = new HashMap<>(1);
-                    extraHeaders.put("Referer", getHost(PayActivity.this));
+                    extraHeaders.put("Referer", host);
                     view.loadUrl(url, extraHeaders);
                     view.goBack();
                     return true;
@@ -188,7 +188,7 @@ public class PayActivity extends Activity {
         RequestHelper.requestCheckOrder(params, new BaseRequest.Callback() {
             @Override
             public void onError(Call call, Exception e) {
-                CallbackManager.getInstance().onPayFailed(2, "网络请求失败", getOrderNo(PayActivity.this));
+                CallbackManager.getInstance().onPayFailed(2, "网络请求失败", orderNo);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class PayActivity extends Activity {
                             paid = true;
                             // 巨量支付上报
                             if (SdkConfig.getInstance().isJLOpened()) {
-                                Logger.d(getTag(), "巨量支付上报");
+                                Logger.d(TAG, "巨量支付上报");
                                 // 金额
                                 String amountStr = data.getString("amount");
                                 // 支付类型
@@ -214,8 +214,8 @@ public class PayActivity extends Activity {
                                 JSONObject product = data.getJSONObject("product");
                                 String productName = product.getString("tradeName");
                                 // 四舍五入金额
-                                Number integer = Double.parseDouble(amountStr);
-                                int amount = Integer.parseInt(String.valueOf(Math.round(integer.doubleValue())));
+                                Number amountValue = Double.parseDouble(amountStr);
+                                int amount = Integer.parseInt(String.valueOf(Math.round(amountValue.doubleValue())));
                                 // 货币类型
                                 String currencyType = "¥";
                                 // 商品SKU的ID
@@ -227,10 +227,10 @@ public class PayActivity extends Activity {
                         }
                         // 支付失败
                         else {
-                            CallbackManager.getInstance().onPayFailed(3, "支付失败", getOrderNo(PayActivity.this));
+                            CallbackManager.getInstance().onPayFailed(3, "支付失败", orderNo);
                         }
                     } else {
-                        CallbackManager.getInstance().onPayFailed(3, "支付失败", getOrderNo(PayActivity.this));
+                        CallbackManager.getInstance().onPayFailed(3, "支付失败", orderNo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -240,17 +240,5 @@ public class PayActivity extends Activity {
                 }
             }
         });
-    }
-
-    public static String getTag() {
-        return TAG;
-    }
-
-    public static String getOrderNo(PayActivity payActivity) {
-        return payActivity.orderNo;
-    }
-
-    public static String getHost(PayActivity payActivity) {
-        return payActivity.host;
     }
 }

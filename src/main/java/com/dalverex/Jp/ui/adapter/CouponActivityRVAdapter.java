@@ -60,29 +60,29 @@ public class CouponActivityRVAdapter extends RecyclerView.Adapter<CouponActivity
         // Status 3 shows "claimed" and status 2 shows "not reached", and both disable the action
         // text. Status 4 shows "continue" and stays claimable. Any other value shows "claimable".
         if (status == 3) {
-            ViewHolder.getCouponLayout(holder).setBackground(ResUtil.getDrawable(ViewHolder.getCouponLayout(holder).getContext(), "hg_bg_coupon2"));
-            ViewHolder.getActionText(holder).setText("已\n领\n取");
-            ViewHolder.getActionText(holder).setEnabled(false);
+            holder.couponLayout.setBackground(ResUtil.getDrawable(holder.couponLayout.getContext(), "hg_bg_coupon2"));
+            holder.actionText.setText("已\n领\n取");
+            holder.actionText.setEnabled(false);
         } else if (status == 2) {
-            ViewHolder.getCouponLayout(holder).setBackground(ResUtil.getDrawable(ViewHolder.getCouponLayout(holder).getContext(), "hg_bg_coupon3"));
-            ViewHolder.getActionText(holder).setText("未\n达\n成");
-            ViewHolder.getActionText(holder).setEnabled(false);
+            holder.couponLayout.setBackground(ResUtil.getDrawable(holder.couponLayout.getContext(), "hg_bg_coupon3"));
+            holder.actionText.setText("未\n达\n成");
+            holder.actionText.setEnabled(false);
         } else {
-            ViewHolder.getCouponLayout(holder).setBackground(ResUtil.getDrawable(ViewHolder.getCouponLayout(holder).getContext(), "hg_bg_coupon"));
-            ViewHolder.getActionText(holder).setEnabled(true);
+            holder.couponLayout.setBackground(ResUtil.getDrawable(holder.couponLayout.getContext(), "hg_bg_coupon"));
+            holder.actionText.setEnabled(true);
             if (status == 4) {
-                ViewHolder.getActionText(holder).setText("继\n续\n领");
+                holder.actionText.setText("继\n续\n领");
             } else {
-                ViewHolder.getActionText(holder).setText("可\n领\n取");
+                holder.actionText.setText("可\n领\n取");
             }
             // The listener receives the position captured at bind time together with the bound
             // bean.
-            ViewHolder.getActionText(holder).setOnClickListener((v) -> {
+            holder.actionText.setOnClickListener((v) -> {
                 if (listener != null) {
                     listener.onSelected(position, couponBean);
                 }
             });
-            AnimationUtil.click(0.5f, ViewHolder.getActionText(holder));
+            AnimationUtil.click(0.5f, holder.actionText);
         }
 
         // A threshold above zero gives the "spend threshold, minus discount" wording. Zero or a
@@ -99,8 +99,8 @@ public class CouponActivityRVAdapter extends RecyclerView.Adapter<CouponActivity
             discountText = String.format("%s元无门槛券", couponMoney);
         }
 
-        ViewHolder.getDiscountText(holder).setText(discountText);
-        ViewHolder.getDescText(holder).setText(couponBean.getDesc());
+        holder.discountText.setText(discountText);
+        holder.descText.setText(couponBean.getDesc());
     }
 
     @NonNull
@@ -111,9 +111,6 @@ public class CouponActivityRVAdapter extends RecyclerView.Adapter<CouponActivity
         return new ViewHolder(view);
     }
 
-    /**
-     * Fields are private and are read through the static getters that take the holder.
-     */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout couponLayout;
@@ -127,22 +124,6 @@ public class CouponActivityRVAdapter extends RecyclerView.Adapter<CouponActivity
             discountText = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "tv_discount"));
             descText = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "tv_desc"));
             actionText = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "tv_get"));
-        }
-
-        public static LinearLayout getCouponLayout(ViewHolder holder) {
-            return holder.couponLayout;
-        }
-
-        public static TextView getActionText(ViewHolder holder) {
-            return holder.actionText;
-        }
-
-        public static TextView getDiscountText(ViewHolder holder) {
-            return holder.discountText;
-        }
-
-        public static TextView getDescText(ViewHolder holder) {
-            return holder.descText;
         }
     }
 }

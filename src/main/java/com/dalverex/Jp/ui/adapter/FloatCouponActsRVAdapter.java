@@ -54,17 +54,17 @@ public class FloatCouponActsRVAdapter extends RecyclerView.Adapter<FloatCouponAc
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         CouponActListBean bean = acts.get(position);
 
-        ViewHolder.getTitleText(holder).setText(bean.getTitle());
+        holder.titleText.setText(bean.getTitle());
         String desc = bean.getDesc();
         // A null or empty description falls back to a fixed "tap to see activity details" prompt.
         if (TextUtils.isEmpty(desc)) {
             desc = "点此查看活动详情";
         }
-        ViewHolder.getDescText(holder).setText(desc);
+        holder.descText.setText(desc);
 
-        AnimationUtil.click(0.5f, ViewHolder.getActLayout(holder));
+        AnimationUtil.click(0.5f, holder.actLayout);
 
-        ViewHolder.getActLayout(holder).setOnClickListener((v) -> {
+        holder.actLayout.setOnClickListener((v) -> {
             if (listener != null) {
                 // The id is read from the list at tap time, using the position captured at bind,
                 // rather than taken from the bean bound above.
@@ -91,18 +91,6 @@ public class FloatCouponActsRVAdapter extends RecyclerView.Adapter<FloatCouponAc
             actLayout = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "ll_act"));
             titleText = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "tv_title"));
             descText = itemView.findViewById(ResUtil.getId(itemView.getContext(), "id", "tv_desc"));
-        }
-
-        public static TextView getTitleText(ViewHolder holder) {
-            return holder.titleText;
-        }
-
-        public static TextView getDescText(ViewHolder holder) {
-            return holder.descText;
-        }
-
-        public static LinearLayout getActLayout(ViewHolder holder) {
-            return holder.actLayout;
         }
     }
 }

@@ -320,19 +320,19 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                         CurrentUserConfig.getInstance().setReal(isReal);
 
                         //设置自动登录
-                        getSpHelper(PhonePwdLoginView.this).put("auto_login_phone", phone);
-                        getSpHelper(PhonePwdLoginView.this).put("auto_login_pwd", AESUtil.encrypt(pwd));
+                        spHelper.put("auto_login_phone", phone);
+                        spHelper.put("auto_login_pwd", AESUtil.encrypt(pwd));
                         AccountBean accountBean = new AccountBean();
                         accountBean.setPhone(phone);
                         //是否保存密码
-                        if (isRememberPwd(PhonePwdLoginView.this)) {
+                        if (rememberPwd) {
                             accountBean.setPassword(AESUtil.encrypt(pwd));
                         } else {
-                            getAccountSQLiteHelper(PhonePwdLoginView.this).deleteAccount(phone);
+                            accountSQLiteHelper.deleteAccount(phone);
                             accountBean.setPassword("");
                         }
                         //保存用户名
-                        getAccountSQLiteHelper(PhonePwdLoginView.this).insertAccount(accountBean);
+                        accountSQLiteHelper.insertAccount(accountBean);
                         if (SdkConfig.getInstance().isReyunOpened()) {
                             // "0" or "2" also reports a register event. A login event is always
                             // reported while the channel is open.
@@ -348,33 +348,33 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                             DYJLHelper.getInstance().onLoginEvent("phone_login");
                         }
                         if (!isReal) {
-                            getLoginDialog(PhonePwdLoginView.this).goRealName();
+                            loginDialog.goRealName();
                         } else {
                             // Age is read only for users who have passed real-name checks. For
                             // example, 1 to 17 leads to the age limit, while 0 or 18 and above
                             // completes the login.
                             int loginUserAge = data.getInt("age");
                             if (loginUserAge > 0 && loginUserAge < 18) {
-                                getLoginDialog(PhonePwdLoginView.this).goLimitAge();
+                                loginDialog.goLimitAge();
                             } else {
                                 // The success callback fires before the dialog is dismissed.
                                 CallbackManager.getInstance().onLoginSuccess(uid, sign, true);
-                                getLoginDialog(PhonePwdLoginView.this).dismiss();
+                                loginDialog.dismiss();
                             }
                         }
                     } else {
                         String msg = json.optString("msg");
-                        ToastUtil.show(getActivity(PhonePwdLoginView.this), msg);
+                        ToastUtil.show(activity, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.show(getActivity(PhonePwdLoginView.this), "登录失败，JSON解析错误。");
+                    ToastUtil.show(activity, "登录失败，JSON解析错误。");
                 }
             }
 
             @Override
             public void onError(Call call, Exception exception) {
-                ToastUtil.show(getActivity(PhonePwdLoginView.this), "登录失败，请检查网络。");
+                ToastUtil.show(activity, "登录失败，请检查网络。");
             }
         });
     }
@@ -394,37 +394,37 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
             accountRecordPopup.setOnClickItemListener(new AccountRecordPopup.OnClickItemListener() {
                 @Override
                 public void onClick(AccountBean accountBean) {
-                    getPhoneEdit(PhonePwdLoginView.this).setText(accountBean.getPhone());
+                    phoneEdit.setText(accountBean.getPhone());
                     // An empty stored password clears the field and unchecks remember-password,
                     // matching fillLastAccount.
                     if ("".equals(accountBean.getPassword())) {
-                        getPwdEdit(PhonePwdLoginView.this).setText("");
-                        setRememberPwd(PhonePwdLoginView.this, false);
-                        getRememberPwdView(PhonePwdLoginView.this).setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_uncheck"));
+                        pwdEdit.setText("");
+                        rememberPwd = false;
+                        rememberPwdView.setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_uncheck"));
                     } else {
-                        getPwdEdit(PhonePwdLoginView.this).setText(AESUtil.decrypt(accountBean.getPassword()));
-                        setRememberPwd(PhonePwdLoginView.this, true);
-                        getRememberPwdView(PhonePwdLoginView.this).setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_check"));
+                        pwdEdit.setText(AESUtil.decrypt(accountBean.getPassword()));
+                        rememberPwd = true;
+                        rememberPwdView.setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_check"));
                     }
-                    getAccountRecordPopup(PhonePwdLoginView.this).dismiss();
+                    accountRecordPopup.dismiss();
                 }
 
                 @Override
                 public void onDelete(AccountBean accountBean) {
-                    getAccountSQLiteHelper(PhonePwdLoginView.this).deleteAccount(accountBean.getPhone());
+                    accountSQLiteHelper.deleteAccount(accountBean.getPhone());
                     // If the deleted account is the one currently shown, both fields are cleared
                     // and remember-password returns to its default of checked.
-                    if (getPhoneEdit(PhonePwdLoginView.this).getText().toString().trim().equals(accountBean.getPhone())) {
-                        getPhoneEdit(PhonePwdLoginView.this).setText("");
-                        getPwdEdit(PhonePwdLoginView.this).setText("");
-                        setRememberPwd(PhonePwdLoginView.this, true);
-                        getRememberPwdView(PhonePwdLoginView.this).setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_check"));
+                    if (phoneEdit.getText().toString().trim().equals(accountBean.getPhone())) {
+                        phoneEdit.setText("");
+                        pwdEdit.setText("");
+                        rememberPwd = true;
+                        rememberPwdView.setImageDrawable(ResUtil.getDrawable(getContext(), "hg_icon_check"));
                     }
                     // When the last account is deleted, the popup closes and the history button is
                     // hidden, as fillLastAccount does for an empty list.
-                    if (getAccountSQLiteHelper(PhonePwdLoginView.this).queryAccountList().size() <= 0) {
-                        getAccountRecordPopup(PhonePwdLoginView.this).dismiss();
-                        getShowRecordView(PhonePwdLoginView.this).setVisibility(GONE);
+                    if (accountSQLiteHelper.queryAccountList().size() <= 0) {
+                        accountRecordPopup.dismiss();
+                        showRecordView.setVisibility(GONE);
                     }
                 }
             });
@@ -492,9 +492,9 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                 String openId = account.getOpenId();
                 // The Tap name and openId are stored, and Tap auto-login is enabled, before the
                 // server responds.
-                getSpHelper(PhonePwdLoginView.this).put("tapName", nickname);
-                getSpHelper(PhonePwdLoginView.this).put("tapOpenId", openId);
-                getSpHelper(PhonePwdLoginView.this).put("tap_sdk_auto_login", true);
+                spHelper.put("tapName", nickname);
+                spHelper.put("tapOpenId", openId);
+                spHelper.put("tap_sdk_auto_login", true);
                 CurrentUserConfig.getInstance().setLoginType(3);
                 CurrentUserConfig.getInstance().setUserName(nickname);
                 HashMap<String, String> params = new HashMap<>();
@@ -503,7 +503,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                 RequestHelper.requestTapLogin(params, new BaseRequest.Callback() {
                     @Override
                     public void onResponse(String response) {
-                        onTapLoginResponse(PhonePwdLoginView.this, response);
+                        handleTapLoginResponse(response);
                     }
 
                     @Override
@@ -524,22 +524,21 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
             if ("1".equals(json.getString("code"))) {
                 JSONObject data = json.getJSONObject("data");
                 String token = data.getString("token");
-                String userName = data.getString("uid");
-                // uid and sign are held as userName and password. They are passed to
-                // onLoginSuccess in the same order as the phone path.
-                String password = data.getString("sign");
+                String uid = data.getString("uid");
+                // uid and sign are passed to onLoginSuccess in the same order as the phone path.
+                String sign = data.getString("sign");
                 String isLoginUser = data.getString("isLoginUser");
                 boolean isReal = data.getBoolean("isReal");
-                CurrentUserConfig.getInstance().setUid(userName);
-                CurrentUserConfig.getInstance().setSign(password);
+                CurrentUserConfig.getInstance().setUid(uid);
+                CurrentUserConfig.getInstance().setSign(sign);
                 CurrentUserConfig.getInstance().setAccessToken(token);
                 CurrentUserConfig.getInstance().setReal(isReal);
 
                 if (SdkConfig.getInstance().isReyunOpened()) {
                     if (isLoginUser.equals("0") || isLoginUser.equals("2")) {
-                        ReyunHelper.getInstance().reportRegister(userName);
+                        ReyunHelper.getInstance().reportRegister(uid);
                     }
-                    ReyunHelper.getInstance().reportLoginSuccess(userName);
+                    ReyunHelper.getInstance().reportLoginSuccess(uid);
                 }
                 if (SdkConfig.getInstance().isJLOpened()) {
                     if (isLoginUser.equals("0") || isLoginUser.equals("2")) {
@@ -555,7 +554,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                     if (loginUserAge > 0 && loginUserAge < 18) {
                         loginDialog.goLimitAge();
                     } else {
-                        CallbackManager.getInstance().onLoginSuccess(userName, password, true);
+                        CallbackManager.getInstance().onLoginSuccess(uid, sign, true);
                         loginDialog.dismiss();
                     }
                 }
@@ -581,65 +580,5 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
         }
         ToastUtil.show(activity, ResUtil.getString(getContext(), "hg_tip_uncheck_protocol"));
         return false;
-    }
-
-
-    /**
-     * The static accessors below let the anonymous callbacks reach this view's private state
-     * through an explicit instance.
-     */
-    public static LoginDialog getLoginDialog(PhonePwdLoginView authLoginView) {
-        return authLoginView.loginDialog;
-    }
-
-    public static SPHelper getSpHelper(PhonePwdLoginView authLoginView) {
-        return authLoginView.spHelper;
-    }
-
-    public static AccountRecordPopup getAccountRecordPopup(PhonePwdLoginView authLoginView) {
-        return authLoginView.accountRecordPopup;
-    }
-
-    public static ImageView getShowRecordView(PhonePwdLoginView authLoginView) {
-        return authLoginView.showRecordView;
-    }
-
-    public static boolean isRememberPwd(PhonePwdLoginView authLoginView) {
-        return authLoginView.rememberPwd;
-    }
-
-    public static AccountSQLiteHelper getAccountSQLiteHelper(PhonePwdLoginView authLoginView) {
-        return authLoginView.accountSQLiteHelper;
-    }
-
-    public static Activity getActivity(PhonePwdLoginView authLoginView) {
-        return authLoginView.activity;
-    }
-
-    public static void onTapLoginResponse(PhonePwdLoginView authLoginView, String response) {
-        authLoginView.handleTapLoginResponse(response);
-    }
-
-    public static void stopLoadingFor(PhonePwdLoginView phonePwdLoginView) {
-        phonePwdLoginView.stopLoading();
-    }
-
-    public static EditText getPhoneEdit(PhonePwdLoginView phonePwdLoginView) {
-        return phonePwdLoginView.phoneEdit;
-    }
-
-    public static EditText getPwdEdit(PhonePwdLoginView phonePwdLoginView) {
-        return phonePwdLoginView.pwdEdit;
-    }
-
-    public static ImageView getRememberPwdView(PhonePwdLoginView phonePwdLoginView) {
-        return phonePwdLoginView.rememberPwdView;
-    }
-
-    /**
-     * Returns the value that was just assigned.
-     */
-    public static boolean setRememberPwd(PhonePwdLoginView phonePwdLoginView, boolean value) {
-        return phonePwdLoginView.rememberPwd = value;
     }
 }

@@ -50,8 +50,8 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         this.activity = context;
         this.bindMode = mode;
         // A missing key defaults to "", so only the exact stored string "1" inflates the form.
-        boolean isReal = "1".equals((String) new SPHelper(context, "LoginMemory").get("ifAuth", ""));
-        if (isReal) {
+        boolean realNameRequired = "1".equals(new SPHelper(context, "LoginMemory").get("ifAuth", ""));
+        if (realNameRequired) {
             LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "hg_dialog_real_name"), this);
             initView();
         } else {
@@ -63,22 +63,6 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
             loginDialog.dismiss();
         }
     }
-
-    /**
-     * Static accessors used from the anonymous request callback through RealNameView.this.
-     */
-    public static LoginDialog getLoginDialog(RealNameView view) {
-        return view.loginDialog;
-    }
-
-    public static Activity getActivity(RealNameView view) {
-        return view.activity;
-    }
-
-    public static boolean isBindMode(RealNameView view) {
-        return view.bindMode;
-    }
-
 
     private void initView() {
         infoText = findViewById(ResUtil.getId(getContext(), "id", "tv_info"));
@@ -135,7 +119,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
                         // only prints it and the user sees nothing.
                         String code = json.getString("code");
                         if ("1".equals(code)) {
-                            ToastUtil.show(getActivity(RealNameView.this), ResUtil.getString(getActivity(RealNameView.this), "hg_tip_real_name_success"));
+                            ToastUtil.show(activity, ResUtil.getString(activity, "hg_tip_real_name_success"));
                             // The user is flagged as real before the age check, so an underage
                             // result still leaves this set.
                             CurrentUserConfig.getInstance().setReal(true);
@@ -143,17 +127,17 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
                             // 0, negatives and 18 or more finish the login.
                             int age = Integer.parseInt(json.getJSONObject("data").getString("age"));
                             if (age > 0 && age < 18) {//未成年
-                                getLoginDialog(RealNameView.this).goLimitAge();
+                                loginDialog.goLimitAge();
                             } else {
-                                if (isBindMode(RealNameView.this)) {
-                                    CallbackManager.getInstance().onBindLoginSuccess(getActivity(RealNameView.this), CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign());
+                                if (bindMode) {
+                                    CallbackManager.getInstance().onBindLoginSuccess(activity, CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign());
                                 } else
                                     CallbackManager.getInstance().onLoginSuccess(CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign(), true);
-                                getLoginDialog(RealNameView.this).dismiss();
+                                loginDialog.dismiss();
                             }
                         } else {
                             String msg = json.optString("msg");
-                            ToastUtil.show(getActivity(RealNameView.this), msg);
+                            ToastUtil.show(activity, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -162,7 +146,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    ToastUtil.show(getActivity(RealNameView.this), "实名认证失败，请检查网络");
+                    ToastUtil.show(activity, "实名认证失败，请检查网络");
                 }
             });
         }

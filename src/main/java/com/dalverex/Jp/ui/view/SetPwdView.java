@@ -53,15 +53,6 @@ public class SetPwdView extends LinearLayout implements View.OnClickListener {
         initView();
     }
 
-    public static LoginDialog getLoginDialog(SetPwdView view) {
-        return view.loginDialog;
-    }
-
-    public static Activity getActivity(SetPwdView view) {
-        return view.activity;
-    }
-
-
     public void initView() {
         pwdInput = findViewById(ResUtil.getId(getContext(), "id", "et_pwd1"));
         confirmInput = findViewById(ResUtil.getId(getContext(), "id", "et_pwd2"));
@@ -151,13 +142,13 @@ public class SetPwdView extends LinearLayout implements View.OnClickListener {
                         accountSQLiteHelper.insertAccount(accountBean);
                         if (CurrentUserConfig.getInstance().isReal()) {
                             CallbackManager.getInstance().onLoginSuccess(CurrentUserConfig.getInstance().getUid(), CurrentUserConfig.getInstance().getSign(), true);
-                            getLoginDialog(SetPwdView.this).dismiss();
+                            loginDialog.dismiss();
                         } else {
-                            getLoginDialog(SetPwdView.this).goRealName();
+                            loginDialog.goRealName();
                         }
                     } else {
                         String msg = json.optString("msg");
-                        ToastUtil.show(getActivity(SetPwdView.this), msg);
+                        ToastUtil.show(activity, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

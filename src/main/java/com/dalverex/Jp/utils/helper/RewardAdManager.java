@@ -128,29 +128,6 @@ public class RewardAdManager {
 //////////////////////////////////////////////////////
 //<editor-fold desc="------------ 聚合广告 ------------ ">
     /**
-     * 设置广告是否已配置
-     *
-     * @param configured 是否已配置
-     * @return 配置状态
-     */
-    public static boolean setAdConfigured(RewardAdManager rewardAdManager, boolean configured) {
-        // This static setter takes the instance and returns the value it was given, not the prior
-        // state.
-        rewardAdManager.adConfigured = configured;
-        return configured;
-    }
-    /**
-     * 设置广告开关
-     *
-     * @param enabled 开关
-     * @return 开关状态
-     */
-    public static boolean setAdEnabled(RewardAdManager rewardAdManager, boolean enabled) {
-        rewardAdManager.adEnabled = enabled;
-        return enabled;
-    }
-
-    /**
      * 请求聚合广告配置，成功后初始化广告
      */
     private void requestAdConfig(Activity activity) {
@@ -158,7 +135,7 @@ public class RewardAdManager {
             @Override
             public void onError(Call call, Exception e) {
                 // A network error only logs. The flags are unchanged and no retry is made.
-                Logger.e(RewardAdManager.getTag(), "广告配置网络请求错误: " + e.getMessage());
+                Logger.e(tag, "广告配置网络请求错误: " + e.getMessage());
             }
 
             @Override
@@ -178,29 +155,25 @@ public class RewardAdManager {
                                 !TextUtils.isEmpty(withMediaName) &&
                                 !TextUtils.isEmpty(withMediaKey) &&
                                 !TextUtils.isEmpty(withSpaceId)) {
-                            Logger.i(RewardAdManager.getTag(), "初始化Dirichlet聚合广告");
+                            Logger.i(tag, "初始化Dirichlet聚合广告");
                             TapAdHelper.getInstance().initAd(activity, withMediaId, withMediaName, withMediaKey, withSpaceId);
                             // The flags are set only after initAd returns, so a throw from it
                             // leaves showing blocked.
-                            RewardAdManager.setAdConfigured(RewardAdManager.this, true);
-                            RewardAdManager.setAdEnabled(RewardAdManager.this, true);
+                            adConfigured = true;
+                            adEnabled = true;
                         }
                     } else {
                         String errorMsg = json.getString("msg");
-                        Logger.e(RewardAdManager.getTag(), "广告配置请求失败，msg: " + errorMsg);
+                        Logger.e(tag, "广告配置请求失败，msg: " + errorMsg);
                     }
                 } catch (JSONException | NoClassDefFoundError e) {
                     e.printStackTrace();
-                    RewardAdManager.setAdEnabled(RewardAdManager.this, false);
-                    Logger.e(RewardAdManager.getTag(), "广告配置json解析失败: " + e.getMessage());
+                    adEnabled = false;
+                    Logger.e(tag, "广告配置json解析失败: " + e.getMessage());
                 }
             }
         });
     }
 //</editor-fold>
 //////////////////////////////////////////////////////
-
-    public static String getTag() {
-        return tag;
-    }
 }

@@ -25,12 +25,9 @@ import org.json.JSONObject;
  */
 public class TapAdHelper {
     /**
-     * Shared by the log calls below and exposed through getTag().
+     * Shared by the log calls below.
      */
     private static final String logTag = "TapAdHelper";
-    public static String getTag() {
-        return logTag;
-    }
 
     private Activity activity;
     // 广告初始化标识
@@ -45,7 +42,7 @@ public class TapAdHelper {
     private long mediaId = 0L;
     private long spaceId = 0L;
     /**
-     * Assigned only by createAdNative2, which runs only after a successful DirichletSdk init.
+     * Assigned only by createAdNative, which runs only after a successful DirichletSdk init.
      */
     private DirichletAdNative adNative;
 
@@ -167,7 +164,7 @@ public class TapAdHelper {
                     // 初始化成功
                     initialized = true;
                     Logger.d(logTag, "广告初始化成功");
-                    createAdNative2();
+                    createAdNative();
                 }
 
                 // A failure clears the flag even if an earlier init had succeeded.
@@ -181,7 +178,7 @@ public class TapAdHelper {
         });
     }
 
-    private void createAdNative2() {
+    private void createAdNative() {
         // Without a stored activity, no adNative is created.
         if (activity == null) {
             return;

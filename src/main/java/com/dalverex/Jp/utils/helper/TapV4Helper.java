@@ -26,9 +26,6 @@ import java.util.List;
  */
 public class TapV4Helper {
     private static final String logTag = "TapV4Helper";
-    public static String getTag() {
-        return logTag;
-    }
 
     private Activity activity;
     // Tap Moment 回调
