@@ -286,8 +286,8 @@ public class DalverexSDK implements IDalverexSDK {
     }
 
     @Override
-    public void openTapShare(Activity activity, String shareId, String shareToken, String shareUrl, String shareTitle, ArrayList<Uri> imageUris, String commonKey, TapV4Helper.ShareCallback callback){
-        sdkImpl.openTapShare(activity, shareId, shareToken, shareUrl, shareTitle, imageUris, commonKey, callback);
+    public void openTapShare(Activity activity, String title, String contents, String hashtagIds, String groupLabelId, ArrayList<Uri> imageUris, String failUrl, TapV4Helper.ShareCallback callback){
+        sdkImpl.openTapShare(activity, title, contents, hashtagIds, groupLabelId, imageUris, failUrl, callback);
     }
 
     @Override

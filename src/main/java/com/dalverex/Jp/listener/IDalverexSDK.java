@@ -120,7 +120,7 @@ public interface IDalverexSDK {
     /**
      * 分享接口
      */
-    void openTapShare(Activity activity, String platform, final String shareType, final String url, final String imageUrl, final ArrayList<Uri> imageList, final String desc, final TapV4Helper.ShareCallback callback);
+    void openTapShare(Activity activity, String title, final String contents, final String hashtagIds, final String groupLabelId, final ArrayList<Uri> imageUris, final String failUrl, final TapV4Helper.ShareCallback callback);
 
     /**
      * Returns void and takes no listener, so this call itself gives the caller no result.

@@ -47,7 +47,7 @@ public abstract class RewardAdListener {
     /**
      * 奖励验证结果回调
      */
-    public void onRewardVerify(boolean rewardVerify, int loyalHostileExperience,String personName,int cNumber,String cName){
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount,String rewardName,int code,String msg){
     }
 
 }

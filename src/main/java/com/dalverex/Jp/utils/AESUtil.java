@@ -25,12 +25,12 @@ public class AESUtil {
         return new SecretKeySpec(hashedKey, ALGORITHM);
     }
 
-    private static byte[] decryptBytes(SecretKeySpec aesKey, byte[] base64EncryptedData) {
+    private static byte[] decryptBytes(SecretKeySpec aesKey, byte[] encryptedData) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             IvParameterSpec ivSpec = new IvParameterSpec(new byte[16]);
             cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSpec);
-            return cipher.doFinal(base64EncryptedData);
+            return cipher.doFinal(encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.dalverex.Jp.config.SdkConfig;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -116,7 +118,7 @@ public class CrashHunter implements Thread.UncaughtExceptionHandler {
         builder.append("\n版本名：").append(pi.versionName);
         builder.append("\n版本号：").append(pi.versionCode);
         builder.append("\n应用首次安装时间：").append(dateFormat.format(pi.firstInstallTime));
-        builder.append("\nSdk版本：").append("1.9.6");
+        builder.append("\nSdk版本：").append(SdkConfig.SDK_VERSION);
         builder.append("\n\n系统信息：");
         builder.append("\n安卓系统版本：").append(Build.VERSION.RELEASE);
         builder.append("\n系统API版本号：").append(Build.VERSION.SDK_INT);

@@ -38,8 +38,8 @@ public class MD5Util {
             messageDigest.update(str.getBytes());
             byte[] digest = messageDigest.digest();
             StringBuilder builder = new StringBuilder();
-            for (byte i : digest) {
-                int num = i;
+            for (byte b : digest) {
+                int num = b;
                 if (num < 0) {
                     num += 256;
                 }

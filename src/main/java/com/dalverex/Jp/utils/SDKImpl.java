@@ -358,14 +358,14 @@ public class SDKImpl implements IDalverexSDK {
     }
 
     @Override
-    public void openTapShare(Activity activity, String titleUrl, String shareContent, String imageUrl,
-                             String extraContent, ArrayList<Uri> imageUris, String topic,
+    public void openTapShare(Activity activity, String title, String contents, String hashtagIds,
+                             String groupLabelId, ArrayList<Uri> imageUris, String failUrl,
                              TapV4Helper.ShareCallback shareCallback ) {
 
                          Logger.i(TAG, "call >>> openTapShare [" + Thread.currentThread().getName() + "]");
                          // Uses the activity stored by sdkInitialize, not the activity parameter.
-                         TapV4Helper.getInstance().openShare(this.activity,titleUrl, shareContent, imageUrl,
-                         extraContent,imageUris,topic,shareCallback);
+                         TapV4Helper.getInstance().openShare(this.activity,title, contents, hashtagIds,
+                         groupLabelId,imageUris,failUrl,shareCallback);
 
     }
 

@@ -72,8 +72,8 @@ public class SPHelper {
         }
     }
 
-    public void putLong(String key, long defaultValue) {
-        editor.putLong(key, defaultValue).commit();
+    public void putLong(String key, long value) {
+        editor.putLong(key, value).commit();
     }
 
     public void remove(String key) {

@@ -21,7 +21,7 @@ public class BaseRequest {
         params.put("gameId", SdkConfig.getInstance().getGameId());
         params.put("gameKey", SdkConfig.getInstance().getClientSecret());
         params.put("gameVersion", SdkConfig.getInstance().getVersionName());
-        params.put("sdkVersion", "1.9.6");
+        params.put("sdkVersion", SdkConfig.SDK_VERSION);
         params.put("ssaid", SdkConfig.getInstance().getAndroidId());
         params.put("oaid", SdkConfig.getInstance().getOAID());
         params.put("deviceName", SdkConfig.getInstance().getSystemModel());

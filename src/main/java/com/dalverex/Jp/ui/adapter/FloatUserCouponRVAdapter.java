@@ -64,9 +64,9 @@ public class FloatUserCouponRVAdapter extends RecyclerView.Adapter<FloatUserCoup
         double couponCondition = couponBean.getThreshold();
         // Only the threshold goes through the formatter here. The discount is shown on its own
         // line above.
-        String couponMoney = DalverexTextUtil.formatDouble2ShortStr(couponCondition);
+        String condition = DalverexTextUtil.formatDouble2ShortStr(couponCondition);
         if (couponCondition > 0) {
-            holder.thresholdText.setText("满 " + couponMoney + " 元可用");
+            holder.thresholdText.setText("满 " + condition + " 元可用");
         } else {
             holder.thresholdText.setText("无门槛");
         }

@@ -81,9 +81,9 @@ public class PaySelectCouponRVAdapter extends RecyclerView.Adapter<PaySelectCoup
         holder.discountText.setText(DalverexTextUtil.formatDouble2ShortStr(couponBean.getDiscount()));
 
         double couponCondition = couponBean.getThreshold();
-        String couponMoney = DalverexTextUtil.formatDouble2ShortStr(couponCondition);
+        String condition = DalverexTextUtil.formatDouble2ShortStr(couponCondition);
         if (couponCondition > 0) {
-            holder.thresholdText.setText("满 " + couponMoney + " 元可用");
+            holder.thresholdText.setText("满 " + condition + " 元可用");
         } else {
             holder.thresholdText.setText("无门槛");
         }

@@ -82,11 +82,11 @@ public class InviteReviewDialog extends BaseDialog implements View.OnClickListen
         // For taptap links, the SDK is used only when it is enabled and an app_id can be
         // extracted. Otherwise a plain VIEW intent is used.
         if (jumpUrl.startsWith("taptap://")) {
-            String path = extractAppId(jumpUrl);
-            if(!TextUtils.isEmpty(path)&&tapSdkEnabled) {
-                Logger.i(TAG, "tap appId by pattern is " + path);
+            String appId = extractAppId(jumpUrl);
+            if(!TextUtils.isEmpty(appId)&&tapSdkEnabled) {
+                Logger.i(TAG, "tap appId by pattern is " + appId);
                 Logger.i(TAG, "TapSdk跳转");
-                TapV4Helper.getInstance().openReview(getActivity(), path);
+                TapV4Helper.getInstance().openReview(getActivity(), appId);
             }else {
                 Logger.i(TAG, "应用链接跳转");
                 try {

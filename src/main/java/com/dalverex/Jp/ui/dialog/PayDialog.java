@@ -48,7 +48,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     private String skuId;
     private String cpOrderId;
     private String extra;
-    private Activity activity2;
+    private Activity activity;
 
     private ImageView closeButton;         // 返回按钮
     private TextView skuNameText;
@@ -103,7 +103,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
     public PayDialog(Activity activity, String skuId, String cpOrderId, String extra) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         this.skuId = skuId;
         this.cpOrderId = cpOrderId;
         this.extra = extra;
@@ -205,7 +205,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
             public void onError(Call call, Exception e) {
                 // 提示错误,并 dismiss 弹窗
                 CallbackManager.getInstance().onPayFailed(2, "网络请求失败", "");
-                ToastUtil.show(activity2, "获取支付信息失败，请检查网络");
+                ToastUtil.show(activity, "获取支付信息失败，请检查网络");
                 // A network or parse failure closes the dialog. A non-1 code leaves it open with
                 // the default values.
                 dismiss();
@@ -231,7 +231,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                         double percent = data.getDouble("percent");
                         // The fields above are assigned before any view is touched. Only the view
                         // updates move to the UI thread.
-                        activity2.runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             skuNameText.setText(name);
                             // 这里还是用 amount 显示
                             skuPriceText.setText(amount);
@@ -261,7 +261,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                             }
                         });
                     } else {
-                        ToastUtil.show(activity2, "获取商品信息失败(" + code + ")");
+                        ToastUtil.show(activity, "获取商品信息失败(" + code + ")");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,7 +301,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 stopLoading();
                 // 提示错误,并 dismiss 弹窗
                 CallbackManager.getInstance().onPayFailed(2, "网络请求失败", orderNo);
-                ToastUtil.show(activity2, "支付异常，请联系客服");
+                ToastUtil.show(activity, "支付异常，请联系客服");
                 dismiss();
             }
 
@@ -384,7 +384,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                         if (!"".equals(orderNo)) {
                             PayDialog.this.requestOrderStatus(orderNo);
                         } else {
-                            ToastUtil.show(activity2, "未查询到订单号");
+                            ToastUtil.show(activity, "未查询到订单号");
                         }
                     }
                 }, 1000);
@@ -395,14 +395,14 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 String msg = data.getString("msg");
                 CallbackManager.getInstance().onPayFailed(3, msg, "");
                 stopLoading();
-                ToastUtil.show(this.activity2, msg);
+                ToastUtil.show(this.activity, msg);
             }
         } catch (JSONException e) {
             CallbackManager.getInstance().onPayFailed(4, "JSON解析异常", "");
             e.printStackTrace();
             stopLoading();
             dismiss();
-            ToastUtil.show(this.activity2, "支付下单异常，请联系客服");
+            ToastUtil.show(this.activity, "支付下单异常，请联系客服");
         }
     }
 
@@ -418,7 +418,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onError(Call call, Exception e) {
                 CallbackManager.getInstance().onPayFailed(2, "网络请求失败", "");
-                ToastUtil.show(activity2, "支付查询异常，请联系客服");
+                ToastUtil.show(activity, "支付查询异常，请联系客服");
             }
 
             @Override
@@ -465,16 +465,16 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 String host = data.getString("host");
                 // PayActivity receives the pay URL, order number and host. This dialog closes once
                 // the activity is started.
-                Intent intent = new Intent(this.activity2, PayActivity.class);
+                Intent intent = new Intent(this.activity, PayActivity.class);
                 intent.putExtra("payUrl", payUrl);
                 intent.putExtra("orderNo", orderNo);
                 intent.putExtra("host", host);
-                this.activity2.startActivity(intent);
+                this.activity.startActivity(intent);
             } else {
                 // A non-1 code reports the server msg as a failure and closes the dialog.
                 String msg = data.getString("msg");
                 CallbackManager.getInstance().onPayFailed(3, msg, "");
-                ToastUtil.show(this.activity2, msg);
+                ToastUtil.show(this.activity, msg);
             }
             stopLoading();
             dismiss();
@@ -492,7 +492,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     private void showCouponDialog() {
         // 已选择代金券时复用原有弹窗
         if (couponDialog == null || !couponSelected) {
-            couponDialog = new PaySelectCouponDialog(this.activity2, amount, (id, couponAmount) -> {
+            couponDialog = new PaySelectCouponDialog(this.activity, amount, (id, couponAmount) -> {
                 // 如果 id 为 ""，代表不使用代金券，这里进行特殊处理
                 if (TextUtils.isEmpty(id)) {
                     couponSelected = false;
@@ -528,7 +528,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     private void startLoading() {
         // One LoadingDialog is created on first use and reused by later submissions.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(activity2);
+            loadingDialog = new LoadingDialog(activity);
             loadingDialog.start();
         } else {
             loadingDialog.start();

@@ -70,7 +70,7 @@ public class RebateGetDialog extends BaseDialog implements View.OnClickListener 
         // startActivity throws when no installed app handles the URI. The catch turns that into a
         // toast and leaves the dialog open.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.detailUrl));
             this.getActivity().startActivity(intent);
         } catch (Exception e){

@@ -33,16 +33,16 @@ public class VIPCustomerDialog extends BaseDialog implements View.OnClickListene
     private String jumpImageUrl;  // 跳转按钮素材链接
 
     /**
-     * Argument order matters: imageUrl is the content image, url is the jump target, closeUrl is
-     * the close button image, and jumpUrl is the jump button image.
+     * Argument order matters: imageUrl is the content image, jumpUrl is the jump target, closeUrl is
+     * the close button image, and jumpImageUrl is the jump button image.
      */
-    public VIPCustomerDialog(Activity activity, String imageUrl, String url, String customerCode, String closeUrl, String jumpUrl) {
+    public VIPCustomerDialog(Activity activity, String imageUrl, String jumpUrl, String customerCode, String closeUrl, String jumpImageUrl) {
         super(activity);
         activityImageUrl = imageUrl;
-        this.jumpUrl = url;
+        this.jumpUrl = jumpUrl;
         this.customerCode = customerCode;
         this.closeImageUrl = closeUrl;
-        this.jumpImageUrl = jumpUrl;
+        this.jumpImageUrl = jumpImageUrl;
         // The dialog can be dismissed with the back key as well as the close button.
         setCancelable(true);
     }

@@ -149,7 +149,7 @@ public class FloatBindPhoneView extends LinearLayout implements View.OnClickList
                 ResUtil.getId(getContext(), "id", "tv_get_code"));
         this.okButton = findViewById(
                 ResUtil.getId(getContext(), "id", "tv_ok"));
-        AnimationUtil.click(0.5F, new View[]{this.backButton, this.codeButton, this.okButton});
+        AnimationUtil.click(0.5F, this.backButton, this.codeButton, this.okButton);
         this.backButton.setOnClickListener(this);
         this.codeButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class FloatBindPhoneView extends LinearLayout implements View.OnClickList
         }
         // Runs 60 s with a tick every second. The seconds shown are truncated, e.g. 59500 ms left
         // displays 59秒.
-        CountDownTimer countDownTimer = new CountDownTimer(60000L, 1000L) {
+        this.countDownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onFinish() {
                 // On finish the button is re-enabled so a new code can be requested.
@@ -184,7 +184,6 @@ public class FloatBindPhoneView extends LinearLayout implements View.OnClickList
                 });
             }
         };
-        this.countDownTimer = countDownTimer;
         this.countDownTimer.start();
     }
 

@@ -204,7 +204,6 @@ public class FloatIconView extends RelativeLayout {
         iconImage = iconView.findViewById(ResUtil.getId(activity, "id", "iv_float"));
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 
-        int screenWidthPx = metrics.widthPixels;
         int screenHeightPx = metrics.heightPixels;
 
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

@@ -108,7 +108,7 @@ public class FloatIndexView extends LinearLayout implements View.OnClickListener
         }
         // The wallet entry is shown only when the stored "show_jifen" value is exactly "1". A
         // missing key reads as "".
-        if ("1".equals((String) floatWindow.getSpHelper().get("show_jifen", ""))) {
+        if ("1".equals(floatWindow.getSpHelper().get("show_jifen", ""))) {
             gridItems.add(new GridItemData("我的钱包", getDrawableId("hg_icon_wallet"), 8));
         }
         if (!TextUtils.isEmpty(CurrentRoleConfig.getInstance().getServerId())

@@ -132,7 +132,7 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
         changePwdLayout.setVisibility(GONE);
         // The protocol rows stay visible only when the stored "show_privacy_policy" value is
         // exactly "1".
-        if (!"1".equals((String) spHelper.get("show_privacy_policy", ""))) {
+        if (!"1".equals(spHelper.get("show_privacy_policy", ""))) {
             userProtocolLayout.setVisibility(View.GONE);
             privacyProtocolLayout.setVisibility(View.GONE);
         }

@@ -113,8 +113,7 @@ public class FloatUnbindPhoneView extends LinearLayout implements View.OnClickLi
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", phoneNumber);
         //sign
-        String content = phoneNumber;
-        String sign = MD5Util.createSign(content, "YOUR_PHONE_SIGN_KEY");
+        String sign = MD5Util.createSign(phoneNumber, "YOUR_PHONE_SIGN_KEY");
         map.put("sign", sign);
         RequestHelper.requestPhoneCode(map, new BaseRequest.Callback() {
             @Override
@@ -150,8 +149,7 @@ public class FloatUnbindPhoneView extends LinearLayout implements View.OnClickLi
         map.put("mobile", phoneNumber);
         map.put("code", inputCode);
         //sign
-        String content = phoneNumber;
-        String sign = MD5Util.createSign(content, "YOUR_PHONE_SIGN_KEY");
+        String sign = MD5Util.createSign(phoneNumber, "YOUR_PHONE_SIGN_KEY");
         map.put("sign", sign);
         RequestHelper.requestVerifyPhone(map, new BaseRequest.Callback() {
             @Override

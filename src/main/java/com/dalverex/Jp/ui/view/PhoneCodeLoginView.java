@@ -148,8 +148,8 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
         }
         String agreePrivacy = (String) spHelper.get("agreePrivate", "1");
         if (agreePrivacy.equals("1")) {
-            Object logcheckProtocolOn = spHelper.get("checkProtocol", Boolean.FALSE);
-            if ((boolean) logcheckProtocolOn) {
+            Object checkProtocolOn = spHelper.get("checkProtocol", Boolean.FALSE);
+            if ((boolean) checkProtocolOn) {
                 protocolChecked = true;
                 checkProtocolIcon.setImageDrawable(ResUtil.getDrawable(activity, "hg_icon_check"));
             } else {

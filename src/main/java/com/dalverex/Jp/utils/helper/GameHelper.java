@@ -329,7 +329,7 @@ public class GameHelper {
                                 if ("1".equals(isOpen)) {
                                     boolean isAwardReceived = dataObject.getString("awardStatus").equals("1");//是否给奖励
                                     String description = dataObject.getString("des");//描述
-                                    String id = dataObject.getString("otherUrl");
+                                    String jumpUrl = dataObject.getString("otherUrl");
                                     JSONArray images = dataObject.getJSONArray("images");//图片
                                     boolean useTap = dataObject.getString("useTapRedirect").equals("1");
                                     // validIntTime is in seconds; for example, 8 gives 8000 ms.
@@ -338,8 +338,8 @@ public class GameHelper {
 
                                     // The dialog needs a description, a non-empty otherUrl and at
                                     // least one image. Otherwise nothing is shown.
-                                    if (!"".equals(description) && !"".equals(id) && images.length() != 0) {
-                                        InviteReviewDialog.getInstance(activity).showDialog(isAwardReceived, description, id, images, useTap, displayDuration);
+                                    if (!"".equals(description) && !"".equals(jumpUrl) && images.length() != 0) {
+                                        InviteReviewDialog.getInstance(activity).showDialog(isAwardReceived, description, jumpUrl, images, useTap, displayDuration);
                                     }
 
                                 }

@@ -115,7 +115,7 @@ public class InitializeHelper {
         boolean isEnableFileLog = "1".equals(spHelper.get("enableLog", "1"));//从缓存读取是否打开日志的配置
         SdkConfig.getInstance().setEnableLog(isEnableFileLog); //设置缓存的日志配置等
         this.initLogger(activity, isEnableFileLog); // 初始化日志记录器
-        spHelper.put("sdkVersion", "1.9.6"); //保存版本号进缓存
+        spHelper.put("sdkVersion", SdkConfig.SDK_VERSION); //保存版本号进缓存
         Logger.i("SdkVersion: 1.9.6"); //控制台打印当前版本号
         // 初始化防沉迷实名认证开关标记
         if ("".equals(spHelper.get("ifAuth", ""))) {
