@@ -116,14 +116,14 @@ public class PaySelectCouponRVAdapter extends RecyclerView.Adapter<PaySelectCoup
             // taps follow items that have moved.
             int index = holder.getAdapterPosition();
 
-            if (index != RecyclerView.NO_POSITION && coupons.get(index).getStatus() != 0) {
-                return;
-            }
-
             if (index == RecyclerView.NO_POSITION) {
                 if (listener != null) {
                     listener.onSelected(selectedPosition, selectedPosition == -1 ? null : coupons.get(selectedPosition));
                 }
+                return;
+            }
+
+            if (coupons.get(index).getStatus() != 0) {
                 return;
             }
 
